@@ -1,8 +1,8 @@
 package com.xj.anylogic.engine;
 
 import com.xj.anylogic.engine.internal.support.CloseableIterator;
-import com.xj.anylogic.engine.internal.support.ErrorReporter;
-import com.xj.anylogic.engine.internal.support.Messages;
+import com.xj.anylogic.engine.internal.common.ErrorReporter;
+import com.xj.anylogic.engine.internal.common.Messages;
 import com.xj.anylogic.engine.internal.support.ObjectList;
 import com.xj.anylogic.engine.internal.support.OwnerRestorable;
 

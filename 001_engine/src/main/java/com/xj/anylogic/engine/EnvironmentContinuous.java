@@ -1,6 +1,6 @@
 package com.xj.anylogic.engine;
 
-import com.xj.anylogic.engine.internal.support.Messages;
+import com.xj.anylogic.engine.internal.common.Messages;
 
 public abstract class EnvironmentContinuous<T extends AgentContinuous> extends Environment<T> {
 	private static final long serialVersionUID = 5861010054496576406L;

@@ -2,9 +2,9 @@ package com.xj.anylogic.engine;
 
 import com.xj.anylogic.engine.internal.support.EncodedString;
 import com.xj.anylogic.engine.internal.support.EngineHelper;
-import com.xj.anylogic.engine.internal.support.ErrorReporter;
+import com.xj.anylogic.engine.internal.common.ErrorReporter;
 import com.xj.anylogic.engine.internal.support.Flags;
-import com.xj.anylogic.engine.internal.support.Messages;
+import com.xj.anylogic.engine.internal.common.Messages;
 
 import java.io.Serializable;
 import java.lang.reflect.Method;

@@ -8,9 +8,9 @@ import com.opttek.optquest.COptQuestStringConstraint;
 import com.opttek.optquest.COptQuestUserControlledObjective;
 import com.opttek.optquest.COptQuestVariable;
 import com.xj.anylogic.engine.internal.support.EncodedString;
-import com.xj.anylogic.engine.internal.support.ErrorReporter;
+import com.xj.anylogic.engine.internal.common.ErrorReporter;
 import com.xj.anylogic.engine.internal.support.Flags;
-import com.xj.anylogic.engine.internal.support.Messages;
+import com.xj.anylogic.engine.internal.common.Messages;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;

@@ -1,7 +1,7 @@
 package com.xj.anylogic.engine.connectivity;
 
-import com.xj.anylogic.engine.internal.util.ErrorReporter;
-import com.xj.anylogic.engine.internal.util.Messages;
+import com.xj.anylogic.engine.internal.common.ErrorReporter;
+import com.xj.anylogic.engine.internal.common.Messages;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;

@@ -1,6 +1,6 @@
 package com.xj.anylogic.engine.presentation;
 
-import com.xj.anylogic.engine.internal.messages.Messages;
+import com.xj.anylogic.engine.internal.common.Messages;
 import com.xj.anylogic.engine.internal.rendering.BackgroundStyle;
 import com.xj.anylogic.engine.internal.rendering.FrameManager;
 import com.xj.anylogic.engine.internal.rendering.GridStyle;

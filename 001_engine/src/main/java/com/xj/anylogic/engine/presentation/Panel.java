@@ -7,7 +7,7 @@ import com.xj.anylogic.engine.Experiment;
 import com.xj.anylogic.engine.ExperimentSimulation;
 import com.xj.anylogic.engine.Presentable;
 import com.xj.anylogic.engine.internal.common.PanelInternals;
-import com.xj.anylogic.engine.internal.common.EngineHelper;
+import com.xj.anylogic.engine.internal.support.EngineHelper;
 import com.xj.anylogic.engine.internal.common.ErrorReporter;
 import com.xj.anylogic.engine.internal.common.Messages;
 import com.xj.anylogic.engine.internal.presentation.FieldMenu;

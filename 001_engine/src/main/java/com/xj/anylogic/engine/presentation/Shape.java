@@ -2,9 +2,9 @@ package com.xj.anylogic.engine.presentation;
 
 import com.xj.anylogic.engine.Locatable2D;
 import com.xj.anylogic.engine.Presentable;
-import com.xj.anylogic.engine.internal.util.ErrorReporter;
-import com.xj.anylogic.engine.internal.util.Messages;
-import com.xj.anylogic.engine.internal.util.OwnerRestorable;
+import com.xj.anylogic.engine.internal.common.ErrorReporter;
+import com.xj.anylogic.engine.internal.common.Messages;
+import com.xj.anylogic.engine.internal.support.OwnerRestorable;
 
 import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;

@@ -2,7 +2,7 @@ package com.xj.anylogic.engine.presentation;
 
 import com.xj.anylogic.engine.Locatable3D;
 import com.xj.anylogic.engine.Presentable;
-import com.xj.anylogic.engine.internal.util.Messages;
+import com.xj.anylogic.engine.internal.common.Messages;
 import com.xj.anylogic.engine.internal.render.FrameManager;
 import com.xj.anylogic.engine.internal.render.LightUpdate;
 import com.xj.anylogic.engine.internal.render.PresentationUpdate;

@@ -1,7 +1,7 @@
 package com.xj.anylogic.engine.presentation;
 
 import com.xj.anylogic.engine.Presentable;
-import com.xj.anylogic.engine.internal.util.ErrorReporter;
+import com.xj.anylogic.engine.internal.common.ErrorReporter;
 
 import java.awt.Color;
 import java.awt.Font;

@@ -2,7 +2,7 @@ package com.xj.anylogic.engine.presentation;
 
 import com.xj.anylogic.engine.Presentable;
 import com.xj.anylogic.engine.Utilities;
-import com.xj.anylogic.engine.internal.common.EncodedString;
+import com.xj.anylogic.engine.internal.support.EncodedString;
 import com.xj.anylogic.engine.internal.common.ErrorReporter;
 import com.xj.anylogic.engine.internal.common.Messages;
 

@@ -1,8 +1,8 @@
 package com.xj.anylogic.engine.internal.presentation;
 
 import com.xj.anylogic.engine.Presentable;
-import com.xj.anylogic.engine.internal.util.ErrorReporter;
-import com.xj.anylogic.engine.internal.util.Messages;
+import com.xj.anylogic.engine.internal.common.ErrorReporter;
+import com.xj.anylogic.engine.internal.common.Messages;
 import com.xj.anylogic.engine.presentation.Presentation;
 
 import java.awt.Dimension;

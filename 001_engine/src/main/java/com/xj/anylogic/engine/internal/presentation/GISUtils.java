@@ -3,7 +3,7 @@ package com.xj.anylogic.engine.internal.presentation;
 import com.bbn.openmap.proj.Planet;
 import com.bbn.openmap.proj.Proj;
 import com.bbn.openmap.proj.Projection;
-import com.xj.anylogic.engine.internal.util.Messages;
+import com.xj.anylogic.engine.internal.common.Messages;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
