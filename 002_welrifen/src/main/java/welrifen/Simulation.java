@@ -40,7 +40,7 @@ public class Simulation extends ExperimentSimulation<Main> {
     _shape.setText((getState() == 0) ? "Run the model and switch to Main view" : "Switch to Main view");
   }
 
-  ShapeButton button = new com.xj.anylogic.engine.presentation.ShapeButton(this, true, 40, 120, 330, 30, UtilitiesColor.controlDefault, UtilitiesColor.controlDefault, _button_Font, "Run the model and switch to Main view") {
+  ShapeButton button = new com.xj.anylogic.engine.presentation.ShapeButton(this, true, 40, 120, 330, 30, UtilitiesColor.CONTROL_DEFAULT, UtilitiesColor.CONTROL_DEFAULT, _button_Font, "Run the model and switch to Main view") {
     public void draw(Panel _panel, java.awt.Graphics2D graphics, java.awt.geom.AffineTransform xform, boolean publicOnly) {
       // The label is recomputed on every draw, so it follows the current state without any
       // separate update.
@@ -53,9 +53,9 @@ public class Simulation extends ExperimentSimulation<Main> {
     }
   };
 
-  ShapeText text = new com.xj.anylogic.engine.presentation.ShapeText(true, 40, 30, 0, UtilitiesColor.black, "Booking Clerk", _text_Font, 0);
+  ShapeText text = new com.xj.anylogic.engine.presentation.ShapeText(true, 40, 30, 0, UtilitiesColor.BLACK, "Booking Clerk", _text_Font, 0);
 
-  ShapeText text1 = new com.xj.anylogic.engine.presentation.ShapeText(true, 40, 63, 0, UtilitiesColor.black, "Experiment setup page", _text1_Font, 0);
+  ShapeText text1 = new com.xj.anylogic.engine.presentation.ShapeText(true, 40, 63, 0, UtilitiesColor.BLACK, "Experiment setup page", _text1_Font, 0);
 
   ShapeTopLevelPresentationGroup presentation;
   ShapeGroup icon;
@@ -92,6 +92,10 @@ public class Simulation extends ExperimentSimulation<Main> {
     // The experiment's own onDestroy runs before the superclass teardown.
     onDestroy();
     super.onDestroy_xjal();
+  }
+
+  public static void main(String[] args) {
+    new Simulation().setup(null);
   }
 
   public static class Applet extends javax.swing.JApplet {

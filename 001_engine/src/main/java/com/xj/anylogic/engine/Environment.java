@@ -592,13 +592,13 @@ public abstract class Environment<T extends Agent> implements OwnerRestorable, S
 			break;
 			
 		case NETWORK_RANDOM:
-			// With 2 connections per agent and n = 11, p = 0.2. Every ordered pair is drawn
-			// separately, so each pair of agents gets two chances, one in each order.
+			// With 2 connections per agent and n = 11, p = 0.2. Each unordered pair of agents is
+			// drawn once: a2 runs over the agents before a1.
 			double p = connectionsPerAgent / (n - 1);
 			for(Agent a1 : agents)
 				for(Agent a2 : agents) {
-					if(!owner.randomTrue( p )) continue;
-					if(a1 != a2) a1.addConnection( a2 );
+					if(a2 == a1) break;
+					if(owner.randomTrue( p )) a1.addConnection( a2 );
 				}
 			break;
 			
@@ -643,8 +643,8 @@ public abstract class Environment<T extends Agent> implements OwnerRestorable, S
 			// scope. With 4 connections, probability 0.95 and n = 101, p = 4 * 0.05 / 96 ≈ 0.0021.
 			for(Agent a1 : agents)
 				for(Agent a2 : agents) {
-					if(!owner.randomTrue( p )) continue;
-					if(a1 != a2) a1.addConnection( a2 );
+					if(a2 == a1) break;//each unordered pair once
+					if(owner.randomTrue( p )) a1.addConnection( a2 );
 				}
 			break;
 		}
@@ -672,9 +672,9 @@ public abstract class Environment<T extends Agent> implements OwnerRestorable, S
 								// of 0 selects anything, and then the first unlinked earlier agent
 								// is taken.
 								if(r <= sumKtmp) {
+									sumKconn += a2.getConnectionsNumber();//degree before the link
 									a1.addConnection( a2 );
 									mConn++;
-									sumKconn += a2.getConnectionsNumber();
 									break;//pick only one - the first selected
 								}
 							}

@@ -24,8 +24,7 @@ public abstract class EnvironmentContinuous<T extends AgentContinuous> extends E
 	 * @param range - defines the maximum range for the agents to be connected
 	 */
 	public void setNetworkAllInRange(double range){
-		// A range of 0 is accepted, but because the test below is strict it links only agents at
-		// negative distance.
+		// A range of 0 is accepted; it links only agents at the same point.
 		if(range < 0) throw new RuntimeException(Messages.NEGATIVE_CONNECTION_RANGE);
 		networkType = NETWORK_ALL_IN_RANGE;
 		connectionRange = range;
@@ -42,10 +41,10 @@ public abstract class EnvironmentContinuous<T extends AgentContinuous> extends E
 	@Override
 	final void connectInRange() {
 		// Every ordered pair is tested, which is n² distance checks. An agent exactly at
-		// connectionRange is not linked.
+		// connectionRange is linked.
 		for(T a1 : agents)
 			for(T a2 : agents) 
-				if(a1 != a2 && a1.distanceTo( a2 ) < connectionRange) a1.addConnection( a2 );
+				if(a1 != a2 && a1.distanceTo( a2 ) <= connectionRange) a1.addConnection( a2 );
 	}
 	
 	@Override

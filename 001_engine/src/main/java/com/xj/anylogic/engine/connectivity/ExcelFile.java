@@ -6,6 +6,7 @@ import com.xj.anylogic.engine.internal.common.Messages;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.Serializable;
 
 /**
  * Wraps one Excel workbook file read through Apache POI's HSSF classes. All public sheet, row and

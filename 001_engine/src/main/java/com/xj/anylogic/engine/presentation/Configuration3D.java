@@ -1,8 +1,8 @@
 package com.xj.anylogic.engine.presentation;
 
 import com.xj.anylogic.engine.internal.common.Messages;
+import com.xj.anylogic.engine.internal.render.FrameManager;
 import com.xj.anylogic.engine.internal.rendering.BackgroundStyle;
-import com.xj.anylogic.engine.internal.rendering.FrameManager;
 import com.xj.anylogic.engine.internal.rendering.GridStyle;
 
 import java.awt.Color;

@@ -54,20 +54,22 @@ public class Shape3DGroup extends ShapeGroup implements Locatable3D, Presentable
 		super(c, clickable, x, y, depth, shapes);
 		// Field initializers run only after super(...) returns, so transform is null inside the
 		// super constructor and z can only be set here.
-		this.transform.z = z;
+		this.transform.rotation = z;
 	}
 	
 	/**
 	 * Cameras take this group as their owner and lights go into the lights list. Every other
-	 * object is ignored here.
+	 * object is added as in any group.
 	 */
 	@Override
 	final void addChild(Object shape) {
 		if (shape instanceof Camera3D) {
 			Camera3D camera = (Camera3D)shape;
-			camera.ownerGroup = this;
+			camera.setGroup(this);
 		} else if (shape instanceof Light3D) {
 			add((Light3D)shape);
+		} else {
+			super.addChild(shape);
 		}
 	}
 	
@@ -151,7 +153,7 @@ public class Shape3DGroup extends ShapeGroup implements Locatable3D, Presentable
 		}
 		
 		// This changes g, so the children are then drawn in the group's local coordinates.
-		PresentationFonts.applyTransform(g, parentTransform, x, y, rotation, transform.getUniformScale(), transform.buildShapeUpdate());
+		PresentationFonts.applyTransform(g, parentTransform, x, y, rotation, scaleX, scaleY);
 		drawShapes(parent, g, clickOnly);
 		onDraw(parent, g);
 	}
@@ -182,7 +184,7 @@ public class Shape3DGroup extends ShapeGroup implements Locatable3D, Presentable
 				// (when a manager exists) and skipped.
 				if (am == null || (clickOnly && !light.clickable) || !ShapePresenter.isSamePresentable(light, panel)) {
 					if (am != null) {
-						am.submit(new ShapeDetachUpdate(light));
+						am.enqueue(new ShapeDetachUpdate(light));
 					}
 					continue;
 				}
@@ -191,23 +193,23 @@ public class Shape3DGroup extends ShapeGroup implements Locatable3D, Presentable
 				// batch, and the dirty flags are left untouched.
 				if (light.element3D == null) {
 					if (ShapePresenter.isSamePresentable(light, panel)) {
-						am.submit(new UpdateBatch(light, new PresentationUpdate[] { light.createTransformUpdate(), light.createLightUpdate() }));
+						am.enqueue(new UpdateBatch(light, new PresentationUpdate[] { light.createTransformUpdate(), light.createLightUpdate() }));
 					}
 					continue;
 				}
 				if (light.transformDirty) {
-					am.submit(light.createTransformUpdate());
+					am.enqueue(light.createTransformUpdate());
 					light.transformDirty = false;
 				}
 				// A full light update includes the parameters, so parametersDirty is cleared too
 				// and the separate parameter update below is skipped.
 				if (light.lightDirty) {
-					am.submit(light.createLightUpdate());
+					am.enqueue(light.createLightUpdate());
 					light.lightDirty = false;
 					light.parametersDirty = false;
 				}
 				if (light.parametersDirty) {
-					am.submit(new LightUpdate(light, light.parameters));
+					am.enqueue(new LightUpdate(light, light.parameters));
 					light.parametersDirty = false;
 				}
 			}
@@ -240,8 +242,8 @@ public class Shape3DGroup extends ShapeGroup implements Locatable3D, Presentable
 			return false;
 		}
 		double translatedX, translatedY;
-		translatedX = PresentationFonts.toLocalX(x, y, this.x, this.y, this.rotation, this.transform.getUniformScale());
-		translatedY = PresentationFonts.toLocalY(x, y, this.x, this.y, this.rotation, transform.buildShapeUpdate());
+		translatedX = PresentationFonts.toLocalX(x, y, this.x, this.y, this.rotation, scaleX);
+		translatedY = PresentationFonts.toLocalY(x, y, this.x, this.y, this.rotation, scaleY);
 		// Children get the click first, in local coordinates. The group's own onClick runs only if
 		// nothing handled it and clicked is set, and it receives the original coordinates.
 		if (dispatchClick(clickOnly, translatedX, translatedY)) {
@@ -256,8 +258,8 @@ public class Shape3DGroup extends ShapeGroup implements Locatable3D, Presentable
 	@Override
 	public boolean contains(double x, double y) {
 		double translatedX, translatedY;
-		translatedX = PresentationFonts.toLocalX(x, y, this.x, this.y, this.rotation, this.transform.getUniformScale());
-		translatedY = PresentationFonts.toLocalY(x, y, this.x, this.y, this.rotation, transform.buildShapeUpdate());
+		translatedX = PresentationFonts.toLocalX(x, y, this.x, this.y, this.rotation, scaleX);
+		translatedY = PresentationFonts.toLocalY(x, y, this.x, this.y, this.rotation, scaleY);
 		return shapesContain(translatedX, translatedY);
 
 	}
@@ -303,7 +305,7 @@ public class Shape3DGroup extends ShapeGroup implements Locatable3D, Presentable
 	
 	@Override
 	public double getZ() {
-		return transform.z;
+		return transform.rotation;
 	}
 	
 	@Override
@@ -384,7 +386,7 @@ public class Shape3DGroup extends ShapeGroup implements Locatable3D, Presentable
 	
 	@Override
 	public double getZOffset() {
-		return transform.computeZOffset();
+		return transform.getBaseRotation();
 	}
 	
 	@Override
@@ -396,7 +398,7 @@ public class Shape3DGroup extends ShapeGroup implements Locatable3D, Presentable
 	void setGroup(ShapeGroup group) {
 		// The transform is told about the change before the field is updated, while getGroup still
 		// returns the old group.
-		transform.onGroupChanged(getGroup(), group);
+		transform.onShapeChanged(getGroup(), group);
 		super.setGroup(group);
 	}
 	

@@ -35,7 +35,7 @@ public class Shape3DPhantom extends Shape implements Locatable3D, PresentableHol
 		this.y = y;
 		this.rotation = depth;
 		this.transform = new PhantomPresenter(this);
-		this.transform.z = z;
+		this.transform.rotation = z;
 		this.shape = s;
 	}
 	
@@ -73,7 +73,7 @@ public class Shape3DPhantom extends Shape implements Locatable3D, PresentableHol
 			return;
 		}
 		
-		PresentationFonts.applyTransform(g, parentTransform, x, y, rotation, transform.getUniformScale(), transform.buildShapeUpdate());
+		PresentationFonts.applyTransform(g, parentTransform, x, y, rotation, scaleX, scaleY);
 		// The wrapped shape uses g's transform after applyTransform as its parent transform.
 		AffineTransform areaTx = g.getTransform();
 		shape.draw(parent, g, areaTx, clickOnly);
@@ -107,8 +107,8 @@ public class Shape3DPhantom extends Shape implements Locatable3D, PresentableHol
 		}
 		double translatedX, translatedY;
 		
-		translatedX = PresentationFonts.toLocalX(x, y, this.x, this.y, this.rotation, transform.getUniformScale());
-		translatedY = PresentationFonts.toLocalY(x, y, this.x, this.y, this.rotation, transform.buildShapeUpdate());
+		translatedX = PresentationFonts.toLocalX(x, y, this.x, this.y, this.rotation, scaleX);
+		translatedY = PresentationFonts.toLocalY(x, y, this.x, this.y, this.rotation, scaleY);
 		boolean handled = shape.onClickAt(translatedX, translatedY, clickOnly);
 		// The phantom's clicked mirrors the wrapped shape's flag; the phantom's own onClick is
 		// never called here.
@@ -123,8 +123,8 @@ public class Shape3DPhantom extends Shape implements Locatable3D, PresentableHol
 		}
 		double translatedX, translatedY;
 		
-		translatedX = PresentationFonts.toLocalX(x, y, this.x, this.y, this.rotation, transform.getUniformScale());
-		translatedY = PresentationFonts.toLocalY(x, y, this.x, this.y, this.rotation, transform.buildShapeUpdate());
+		translatedX = PresentationFonts.toLocalX(x, y, this.x, this.y, this.rotation, scaleX);
+		translatedY = PresentationFonts.toLocalY(x, y, this.x, this.y, this.rotation, scaleY);
 		return shape.contains(translatedX, translatedY);
 	}
 	@Override
@@ -157,12 +157,12 @@ public class Shape3DPhantom extends Shape implements Locatable3D, PresentableHol
 	
 	@Override
 	public double getZ() {
-		return transform.z;
+		return transform.rotation;
 	}
 	
 	@Override
 	public double getZOffset() {
-		return transform.computeZOffset();
+		return transform.getBaseRotation();
 	}
 	
 	@Override
@@ -213,14 +213,14 @@ public class Shape3DPhantom extends Shape implements Locatable3D, PresentableHol
 	public void setRotationY(double angle) {
 		if (transform.angleX != angle) {
 			transform.angleX = angle;
-			transform.rotationDirty = true;
+			transform.angleDirty = true;
 		}
 	}
 	
 	public void setRotationX(double angle) {
 		if (transform.angleY != angle) {
 			transform.angleY = angle;
-			transform.rotationDirty = true;
+			transform.angleDirty = true;
 		}
 	}
 		
@@ -248,7 +248,7 @@ public class Shape3DPhantom extends Shape implements Locatable3D, PresentableHol
 
 	@Override
 	final void setGroup(ShapeGroup group) {
-		transform.onGroupChanged(getGroup(), group);
+		transform.onShapeChanged(getGroup(), group);
 		super.setGroup(group);
 	}
 	

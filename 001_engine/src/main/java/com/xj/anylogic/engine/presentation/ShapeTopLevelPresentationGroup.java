@@ -3,11 +3,7 @@ package com.xj.anylogic.engine.presentation;
 import com.xj.anylogic.engine.ActiveObject;
 import com.xj.anylogic.engine.Presentable;
 import com.xj.anylogic.engine.internal.common.Messages;
-import com.xj.anylogic.engine.internal.scene.BackgroundSettings;
-import com.xj.anylogic.engine.internal.scene.FrameManager;
-import com.xj.anylogic.engine.internal.scene.GridSettings;
 
-import java.awt.Color;
 import java.util.ArrayList;
 
 /**
@@ -82,35 +78,16 @@ public class ShapeTopLevelPresentationGroup extends Shape3DGroup {
 	@Override
 	final void prepareDraw(Panel p, boolean showHidden) {
 		if (groupPresentable instanceof ActiveObject) {
-			Configuration3D c3d = configuration3D;
-			FrameManager fm;
-			if ((fm = p.getFrameManager()) != null && !showHidden && Window3DSupport.isShownIn(c3d.window, p)) {
-				if (c3d.gridDirty) {
-					Color gridColor;
-					Color backgroundColor;
-					float gridSpacing;
-					if ((gridColor = c3d.gridColor) != null) {
-						backgroundColor = c3d.backgroundColor;
-						gridSpacing = c3d.gridSpacing;
-						if (Float.isNaN(gridSpacing) || Float.isInfinite(gridSpacing)) {
-							// invalid spacing: no grid color, default spacing
-							gridColor = null;
-							gridSpacing = 10.0F;
-						}
-					} else {
-						backgroundColor = null;
-						gridSpacing = 10.0F;
-					}
-					fm.apply(new GridSettings(gridColor, backgroundColor, gridSpacing));
-					c3d.gridDirty = false;
-				}
-				if (c3d.backgroundDirty) {
-					fm.apply(new BackgroundSettings(c3d.backgroundColor));
-					c3d.backgroundDirty = false;
-				}
-			}
+			configuration3D.applyTo(p, showHidden);
 			super.prepareDraw(p, showHidden);
 		}
+	}
+
+	/**
+	 * Marks the 3D state of the shapes again when the panel starts showing this group.
+	 */
+	final void initialize() {
+		invalidate();
 	}
 
     /**
@@ -122,7 +99,7 @@ public class ShapeTopLevelPresentationGroup extends Shape3DGroup {
 			return;
 		}
 		if (groupPresentable instanceof ActiveObject) {
-            transform.ownerChanged(owner, target);
+            transform.onShapeChanged(owner, target);
 			this.owner = target;
 		} else {
 			throw new RuntimeException(Messages.OWNER_CHANGE_NOT_SUPPORTED);

@@ -56,7 +56,7 @@ public class GISUtils
 	{
 		int ppm = pixelsPerMeter(projection);
 		int x, y, length;
-		y = height ^ GISUtils.class.hashCode();
+		y = height;
 		// The ruler aims at 80 pixels, and len is that span in map units.
 		double scale = projection.getScale() / ppm / lScale;
 		double len = 80 * scale;

@@ -67,7 +67,7 @@ final class DxfPolyline extends DxfEntity
   }
 
   @Override
-  final String getTypeName()
+  final String getName()
   { return "Polyline"; }
 
   @SuppressWarnings("unused")
@@ -205,7 +205,7 @@ final class DxfPolyline extends DxfEntity
   }
 
   @Override
-  final void readFrom(DxfTokenReader r)
+  final void read(DxfTokenReader r)
   {
 
     // Header groups are read until a group code 0 or 9. readCommonGroup gets each group first, and
@@ -214,7 +214,7 @@ final class DxfPolyline extends DxfEntity
     boolean verticesFollow = true;
     while (done == false)
     {
-      r.readNext();
+      r.readGroup();
       /*
        * Polyline parameter codes read here:
        * 66: Vertices follow flag
@@ -229,7 +229,7 @@ final class DxfPolyline extends DxfEntity
        */
       if (readCommonGroup(r) == false)
       {
-        switch (r.getGroupCode())
+        switch (r.getCode())
         {
         case 0:
 
@@ -281,22 +281,22 @@ final class DxfPolyline extends DxfEntity
     }
 
     // Returns the terminating group to the reader, so the vertex loop starts on that same group.
-    r.pushBack();
+    r.unread();
     if (verticesFollow == true)
     {
       vertexCount = 0;
 LOOP:
       while (true)
       {
-        r.readNext();
+        r.readGroup();
         
         // Only entity code 27 ends this loop. Each 36 adds one vertex in file order, and every
         // other code is skipped.
-        switch (r.getEntityCode())
+        switch (r.getKeyword())
         {
         case 36:
           DxfVertex v = new DxfVertex(context);
-          v.readFrom(r);
+          v.read(r);
           vertices.addElement(v);
           vertexCount++;
           break;
@@ -346,7 +346,7 @@ LOOP:
 
 
   /**
-   * Runs the same vertex loop as readFrom and resets the count but not the vertex list.
+   * Runs the same vertex loop as read and resets the count but not the vertex list.
    */
   @SuppressWarnings("unused")
   private void readVertices(DxfTokenReader r)
@@ -357,13 +357,13 @@ LOOP:
   LOOP:
     while (true)
     {
-      r.readNext();
-      switch (r.getEntityCode())
+      r.readGroup();
+      switch (r.getKeyword())
       {
 
       case 36:
         DxfVertex v = new DxfVertex(context);
-        v.readFrom(r);
+        v.read(r);
         vertices.addElement(v);
         vertexCount++;
         break;
@@ -377,7 +377,7 @@ LOOP:
   }
 
   /**
-   * Runs the same steps as the end of readFrom and needs at least one vertex.
+   * Runs the same steps as the end of read and needs at least one vertex.
    */
   @SuppressWarnings("unused")
   private void computeBounds()

@@ -25,23 +25,23 @@ final class DxfVertexListReader extends DxfEntityBase
 	}
 
 	@Override
-	final void readFrom(DxfTokenReader r)
+	final void read(DxfTokenReader r)
 	{
 		
 		while(true)
 		{
-		r.readNext();
-		if ((r.getGroupCode() == 0) && (r.getEntityCode() == '#')) 
+		r.readGroup();
+		if ((r.getCode() == 0) && (r.getKeyword() == '#')) 
 		{
 			return;
 		}
-		else if ((r.getGroupCode() == 0) && (r.getEntityCode() == '\''))
+		else if ((r.getCode() == 0) && (r.getKeyword() == '\''))
 		{
 			DxfSubEntity subEntity = new DxfSubEntity(context);
-			subEntity.readFrom(r);
+			subEntity.read(r);
 			subEntities.addElement(subEntity);
 		}
-		else if (r.getGroupCode() != 70) 
+		else if (r.getCode() != 70) 
 		{
 			r.skipGroup();
 		}

@@ -1,0 +1,125 @@
+/*
+ * Part of a plain stand-in for a 3D renderer, which is not rebuilt here: the element only keeps what
+ * the updates set on it.
+ */
+package com.xj.anylogic.engine.presentation;
+
+import com.xj.anylogic.engine.internal.presentation.Element3DHolder;
+import com.xj.anylogic.engine.internal.presentation.PresentableHolder;
+
+import java.awt.Color;
+
+/**
+ * The element of the 3D scene that shows a 2D item (its holder).
+ */
+public class Element3D_xjal {
+	private final Element3DHolder holder;
+	private Shape parent;
+	private boolean visible = true;
+	private double x, y, z, rotation, angleX, angleY;
+	private double scaleX = 1, scaleY = 1, scaleZ = 1;
+	private PresentableHolder innerShape;
+	private Color lightColor;
+	private double[] lightParameters;
+
+	public Element3D_xjal(Element3DHolder holder) {
+		this.holder = holder;
+	}
+
+	public Element3DHolder getHolder() {
+		return holder;
+	}
+
+	/** The shape of the parent element (a 3D group or an embedded object presentation), or null for the scene root. */
+	public Shape getParent() {
+		return parent;
+	}
+
+	public void setParent(Shape parent) {
+		this.parent = parent;
+	}
+
+	public boolean isVisible() {
+		return visible;
+	}
+
+	public void setVisible(boolean visible) {
+		this.visible = visible;
+	}
+
+	public void setTransform(double x, double y, double z, double scaleX, double scaleY, double scaleZ, double rotation) {
+		this.x = x;
+		this.y = y;
+		this.z = z;
+		this.scaleX = scaleX;
+		this.scaleY = scaleY;
+		this.scaleZ = scaleZ;
+		this.rotation = rotation;
+	}
+
+	public double getX() {
+		return x;
+	}
+
+	public double getY() {
+		return y;
+	}
+
+	public double getZ() {
+		return z;
+	}
+
+	public double getScaleX() {
+		return scaleX;
+	}
+
+	public double getScaleY() {
+		return scaleY;
+	}
+
+	public double getScaleZ() {
+		return scaleZ;
+	}
+
+	/** Rotation around the Z axis. */
+	public double getRotation() {
+		return rotation;
+	}
+
+	public void setAngles(double angleX, double angleY) {
+		this.angleX = angleX;
+		this.angleY = angleY;
+	}
+
+	public double getAngleX() {
+		return angleX;
+	}
+
+	public double getAngleY() {
+		return angleY;
+	}
+
+	public PresentableHolder getInnerShape() {
+		return innerShape;
+	}
+
+	public void setInnerShape(PresentableHolder innerShape) {
+		this.innerShape = innerShape;
+	}
+
+	public Color getLightColor() {
+		return lightColor;
+	}
+
+	public void setLightColor(Color lightColor) {
+		this.lightColor = lightColor;
+	}
+
+	public double[] getLightParameters() {
+		return lightParameters;
+	}
+
+	public void setLightParameters(double[] lightParameters) {
+		this.lightParameters = lightParameters;
+	}
+}
