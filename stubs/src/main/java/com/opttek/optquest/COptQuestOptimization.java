@@ -15,19 +15,19 @@ import java.util.Set;
 
 /**
  * A small optimizer over the step grids of its variables. Optimize() first tries the suggested
- * solutions (or, without any, the variables' suggested values, the middle of the range where none
- * is set), then searches around the best solution found with a pattern of shrinking steps, and
- * jumps to untried grid points once the pattern is spent. Solutions that break a constraint are
- * skipped, and no solution is tried twice. Every iteration calls Evaluate() once per replication
- * (the user sets the objective and requirement values there) and MonitorStatus() after each one.
- * It ends after the maximum number of iterations (unless the stop is user controlled), on
- * StopOptimization(), on auto stop (AUTO_STOP_ITERATIONS iterations without a better solution),
- * or when no untried solution is left. The int given to the constructor seeds the random jumps.
+ * solutions (without any, the variables' suggested values, the middle of the range where none is
+ * set), then tries the points at a shrinking distance from the best solution in each variable,
+ * and a random untried point each time that distance is spent. Solutions that break a constraint
+ * are skipped, and no solution is tried twice. Every iteration calls Evaluate() once per
+ * replication (the user sets the objective and requirement values there) and MonitorStatus()
+ * after each one. It ends after the maximum number of iterations (unless the stop is user
+ * controlled), on StopOptimization(), on auto stop (AUTO_STOP_ITERATIONS iterations without a
+ * better solution), or when no untried solution is found. The int given to the constructor seeds
+ * the random points.
  */
 public class COptQuestOptimization {
 	static final int AUTO_STOP_ITERATIONS = 100;
 	private static final int RANDOM_ATTEMPTS = 1000;
-	private static final double ENUMERATION_LIMIT = 1e6;
 	/** z values of the confidence levels 80, 90, 95, 98 and 99 % (confidence type 0 to 4) */
 	private static final double[] CONFIDENCE_Z = { 1.282, 1.645, 1.960, 2.326, 2.576 };
 	private static final double TOLERANCE = 1e-9;
@@ -53,13 +53,11 @@ public class COptQuestOptimization {
 	private int maximumReplications = 1;
 
 	private volatile boolean stopped;
-	private boolean running;
 	private boolean prepared;
 
 	private final Set<String> tried = new HashSet<>();
 	private final Deque<long[]> candidates = new ArrayDeque<>();
 	private long[] start;
-	private Object builtAround;
 	private long radius;
 	private long initialRadius;
 
@@ -98,7 +96,6 @@ public class COptQuestOptimization {
 		if (variable == null || variables.contains(variable)) {
 			throw new COptQuestException("Variable is null or already added");
 		}
-		checkNotRunning();
 		variables.add(variable);
 	}
 
@@ -118,12 +115,13 @@ public class COptQuestOptimization {
 		constraints.add(constraint);
 	}
 
+	/** Reads the equation over the variables added so far. */
 	public void AddConstraint(COptQuestStringConstraint constraint) throws COptQuestException {
 		if (constraint == null || constraint.equation == null) {
 			throw new COptQuestException("Constraint has no equation");
 		}
 		Equation equation = new Equation(constraint.equation, variables);
-		if (rejectNonLinear && equation.degree > 1) {
+		if (rejectNonLinear && equation.nonLinear) {
 			throw new COptQuestException("Non-linear constraint rejected: " + constraint.equation);
 		}
 		equations.add(equation);
@@ -158,7 +156,6 @@ public class COptQuestOptimization {
 	}
 
 	public void SetUseReplications(boolean use) throws COptQuestException {
-		checkNotRunning();
 		useReplications = use;
 	}
 
@@ -175,7 +172,6 @@ public class COptQuestOptimization {
 		if (type < 0 || type > 1 || confidenceType < 0 || confidenceType >= CONFIDENCE_Z.length || !(halfWidth >= 0)) {
 			throw new COptQuestException("Invalid replication confidence settings");
 		}
-		checkNotRunning();
 		variableReplications = type == 1;
 		this.confidenceType = confidenceType;
 		desiredHalfWidth = halfWidth;
@@ -185,7 +181,6 @@ public class COptQuestOptimization {
 		if (replications < 1) {
 			throw new COptQuestException("Minimum replications must be at least 1");
 		}
-		checkNotRunning();
 		minimumReplications = replications;
 	}
 
@@ -193,7 +188,6 @@ public class COptQuestOptimization {
 		if (replications < 1) {
 			throw new COptQuestException("Maximum replications must be at least 1");
 		}
-		checkNotRunning();
 		maximumReplications = replications;
 	}
 
@@ -219,13 +213,11 @@ public class COptQuestOptimization {
 		if (candidates.isEmpty()) {
 			double[] values = new double[variables.size()];
 			for (int i = 0; i < values.length; i++) {
-				COptQuestVariable v = variables.get(i);
-				values[i] = v.suggestedValue;
+				values[i] = variables.get(i).suggestedValue;
 			}
 			candidates.add(indicesOf(values));
 		}
 		start = candidates.peekFirst();
-		builtAround = null;
 		initialRadius = radius = Math.max(1, largest / 4);
 		prepared = true;
 		iterate();
@@ -308,27 +300,22 @@ public class COptQuestOptimization {
 
 	private void iterate() {
 		stopped = false;
-		running = true;
-		try {
-			while (!stopped && (userControlledStop || iteration < maximumIterations)
-					&& !(autoStop && iteration - Math.max(0, GetBestIteration()) >= AUTO_STOP_ITERATIONS)) {
-				long[] point = nextCandidate();
-				if (point == null) {
-					break; // every solution has been tried
-				}
-				evaluate(point);
+		while (!stopped && (userControlledStop || iteration < maximumIterations)
+				&& !(autoStop && iteration - Math.max(0, GetBestIteration()) >= AUTO_STOP_ITERATIONS)) {
+			long[] point = nextCandidate();
+			if (point == null) {
+				break;
 			}
-		} finally {
-			running = false;
+			evaluate(point);
 		}
 	}
 
+	/** One iteration: its replications, then the solution joins the list when complete. */
 	private void evaluate(long[] point) {
 		iteration++;
-		Solution solution = new Solution(iteration, point, new double[variables.size()]);
+		Solution solution = new Solution(iteration, point, values(point));
 		for (int i = 0; i < point.length; i++) {
-			COptQuestVariable v = variables.get(i);
-			solution.values[i] = v.currentValue = v.valueAt(point[i]);
+			variables.get(i).currentValue = solution.values[i];
 		}
 		current = solution;
 		double sum = 0;
@@ -347,7 +334,7 @@ public class COptQuestOptimization {
 			sumOfSquares += value * value;
 			solution.objective = sum / replication;
 			solution.replications = replication;
-			solution.feasible = satisfiesConstraints(solution.values);
+			solution.feasible = true;
 			for (int k = 0; k < requirementSums.length; k++) {
 				COptQuestRequirement r = requirements.get(k);
 				requirementSums[k] += r.currentValue;
@@ -370,10 +357,10 @@ public class COptQuestOptimization {
 		return CONFIDENCE_Z[confidenceType] * Math.sqrt(variance / n);
 	}
 
-	/** Keeps the solutions best first (feasible before infeasible, then by objective; ties keep the earlier). */
+	/** Keeps the solutions best first: feasible before infeasible, then by objective (a missing one last); ties keep the earlier. */
 	private void add(Solution solution) {
 		int position = 0;
-		while (position < solutions.size() && compare(solutions.get(position), solution) <= 0) {
+		while (position < solutions.size() && !better(solution, solutions.get(position))) {
 			position++;
 		}
 		solutions.add(position, solution);
@@ -384,16 +371,14 @@ public class COptQuestOptimization {
 		}
 	}
 
-	private int compare(Solution a, Solution b) {
+	private boolean better(Solution a, Solution b) {
 		if (a.feasible != b.feasible) {
-			return a.feasible ? -1 : 1;
+			return a.feasible;
 		}
-		boolean aUnknown = Double.isNaN(a.objective);
-		boolean bUnknown = Double.isNaN(b.objective);
-		if (aUnknown || bUnknown) {
-			return aUnknown == bUnknown ? 0 : aUnknown ? 1 : -1;
+		if (Double.isNaN(b.objective)) {
+			return !Double.isNaN(a.objective);
 		}
-		return objective.minimize ? Double.compare(a.objective, b.objective) : Double.compare(b.objective, a.objective);
+		return objective.minimize ? a.objective < b.objective : a.objective > b.objective;
 	}
 
 	private Solution best() {
@@ -401,44 +386,34 @@ public class COptQuestOptimization {
 	}
 
 	/**
-	 * The next untried solution that keeps the constraints: queued ones first, then a pattern
-	 * around the best (rebuilt when the best changes, with half the step when it does not), then a
-	 * random one. null when none is left.
+	 * The next untried solution that keeps the constraints: queued ones first, then the points at
+	 * the present distance around the best (the distance halves each time), then a random one when
+	 * the distance is spent. null when none is found.
 	 */
 	private long[] nextCandidate() {
 		while (true) {
-			while (!candidates.isEmpty()) {
-				long[] point = candidates.pollFirst();
-				if (tried.add(Arrays.toString(point)) && satisfiesConstraints(values(point))) {
-					return point;
+			long[] point = candidates.pollFirst();
+			if (point == null) {
+				if (radius < 1) {
+					radius = initialRadius;
+					return randomCandidate();
 				}
-			}
-			Solution best = best();
-			Object center = best != null ? best : start;
-			if (center != builtAround) {
-				builtAround = center;
-			} else if (radius > 1) {
-				radius /= 2;
-			} else {
-				radius = initialRadius;
-				return randomCandidate();
-			}
-			long[] centerPoint = best != null ? best.point : start;
-			for (int i = 0; i < centerPoint.length; i++) {
-				long last = variables.get(i).lastIndex();
-				for (long step : new long[] { radius, -radius }) {
-					long[] point = centerPoint.clone();
-					point[i] = Math.max(0, Math.min(last, centerPoint[i] + step));
-					if (point[i] != centerPoint[i]) {
-						candidates.add(point);
+				long[] center = solutions.isEmpty() ? start : solutions.get(0).point;
+				for (int i = 0; i < center.length; i++) {
+					for (long step : new long[] { radius, -radius }) {
+						long[] next = center.clone();
+						next[i] = Math.max(0, Math.min(variables.get(i).lastIndex(), center[i] + step));
+						candidates.add(next);
 					}
 				}
+				radius /= 2;
+			} else if (tried.add(Arrays.toString(point)) && satisfiesConstraints(values(point))) {
+				return point;
 			}
 		}
 	}
 
 	private long[] randomCandidate() {
-		double size = 1;
 		for (int attempt = 0; attempt < RANDOM_ATTEMPTS; attempt++) {
 			long[] point = new long[variables.size()];
 			for (int i = 0; i < point.length; i++) {
@@ -446,24 +421,6 @@ public class COptQuestOptimization {
 			}
 			if (tried.add(Arrays.toString(point)) && satisfiesConstraints(values(point))) {
 				return point;
-			}
-		}
-		for (COptQuestVariable v : variables) {
-			size *= v.lastIndex() + 1;
-		}
-		if (size <= ENUMERATION_LIMIT) {
-			long[] point = new long[variables.size()];
-			while (true) {
-				if (tried.add(Arrays.toString(point)) && satisfiesConstraints(values(point))) {
-					return point.clone();
-				}
-				int i = 0;
-				while (i < point.length && ++point[i] > variables.get(i).lastIndex()) {
-					point[i++] = 0;
-				}
-				if (i == point.length) {
-					break;
-				}
 			}
 		}
 		return null;
@@ -506,12 +463,8 @@ public class COptQuestOptimization {
 	}
 
 	private void checkSetup() throws COptQuestException {
-		checkNotRunning();
-		if (objective == null) {
-			throw new COptQuestException("No objective");
-		}
-		if (variables.isEmpty()) {
-			throw new COptQuestException("No variables");
+		if (objective == null || variables.isEmpty()) {
+			throw new COptQuestException("An objective and at least one variable are needed");
 		}
 		for (COptQuestVariable v : variables) {
 			if (v.lowerBound > v.upperBound) {
@@ -519,20 +472,9 @@ public class COptQuestOptimization {
 			}
 		}
 		for (COptQuestConstraint c : constraints) {
-			for (COptQuestVariable v : c.variables) {
-				if (!variables.contains(v)) {
-					throw new COptQuestException("Constraint uses variable " + v.name + " which is not added");
-				}
+			if (!variables.containsAll(c.variables)) {
+				throw new COptQuestException("A constraint uses a variable which is not added");
 			}
-		}
-		if (useReplications && minimumReplications > maximumReplications) {
-			throw new COptQuestException("Minimum replications exceed the maximum");
-		}
-	}
-
-	private void checkNotRunning() throws COptQuestException {
-		if (running) {
-			throw new COptQuestException("Not allowed while the optimization runs");
 		}
 	}
 
@@ -558,51 +500,57 @@ public class COptQuestOptimization {
 		}
 	}
 
-	/** Value of an expression over the variables' values */
-	private interface Term {
-		double value(double[] values);
-	}
-
 	/**
-	 * A string constraint read into terms: left op right, with op one of &lt;=, &gt;=, &lt;, &gt;,
-	 * = (or ==). degree is the polynomial degree of the sides (2 stands for any non-linear form).
+	 * A string constraint "left op right" (op one of &lt;=, &gt;=, ==, &lt;, &gt;, =), its sides
+	 * made of numbers, the variables' names, + - * / and parentheses. It is read anew on every
+	 * check; nonLinear tells whether a side multiplies or divides by a variable.
 	 */
 	private static class Equation {
+		private static final String[] OPERATORS = { "<=", ">=", "==", "<", ">", "=" };
 		private final String text;
 		private final List<COptQuestVariable> variables;
+		private double[] values;
 		private int position;
+		/** degree of the part read last: 0 constant, 1 linear, 2 non-linear */
 		private int degree;
-		private final Term left;
-		private final Term right;
-		private final String operator;
+		boolean nonLinear;
 
 		Equation(String text, List<COptQuestVariable> variables) throws COptQuestException {
 			this.text = text;
 			this.variables = variables;
-			left = sum();
-			skipSpaces();
-			String op = null;
-			for (String candidate : new String[] { "<=", ">=", "==", "<", ">", "=" }) {
-				if (text.startsWith(candidate, position)) {
-					op = candidate;
-					break;
-				}
-			}
-			if (op == null) {
-				throw error("comparison expected");
-			}
-			position += op.length();
-			operator = op;
-			right = sum();
-			skipSpaces();
-			if (position < text.length()) {
-				throw error("unexpected text");
-			}
+			compare(new double[variables.size()]);
 		}
 
 		boolean holds(double[] values) {
-			double l = left.value(values);
-			double r = right.value(values);
+			try {
+				return compare(values);
+			} catch (COptQuestException e) {
+				return false;
+			}
+		}
+
+		private boolean compare(double[] values) throws COptQuestException {
+			this.values = values;
+			position = 0;
+			double l = sum();
+			int leftDegree = degree;
+			next();
+			String operator = null;
+			for (String candidate : OPERATORS) {
+				if (text.startsWith(candidate, position)) {
+					operator = candidate;
+					break;
+				}
+			}
+			if (operator == null) {
+				throw error("comparison expected");
+			}
+			position += operator.length();
+			double r = sum();
+			if (next() != 0) {
+				throw error("unexpected text");
+			}
+			nonLinear = Math.max(leftDegree, degree) > 1;
 			double tolerance = TOLERANCE * Math.max(1, Math.max(Math.abs(l), Math.abs(r)));
 			switch (operator) {
 			case "<=":
@@ -618,74 +566,56 @@ public class COptQuestOptimization {
 			}
 		}
 
-		private Term sum() throws COptQuestException {
-			Term term = product();
-			int termDegree = degree;
-			while (true) {
-				skipSpaces();
-				if (position < text.length() && (text.charAt(position) == '+' || text.charAt(position) == '-')) {
-					boolean plus = text.charAt(position++) == '+';
-					Term a = term;
-					Term b = product();
-					termDegree = Math.max(termDegree, degree);
-					term = plus ? v -> a.value(v) + b.value(v) : v -> a.value(v) - b.value(v);
-				} else {
-					degree = termDegree;
-					return term;
-				}
+		private double sum() throws COptQuestException {
+			double value = product();
+			int sumDegree = degree;
+			for (char c = next(); c == '+' || c == '-'; c = next()) {
+				position++;
+				double b = product();
+				value = c == '+' ? value + b : value - b;
+				sumDegree = Math.max(sumDegree, degree);
 			}
+			degree = sumDegree;
+			return value;
 		}
 
-		private Term product() throws COptQuestException {
-			Term term = factor();
-			int termDegree = degree;
-			while (true) {
-				skipSpaces();
-				if (position < text.length() && (text.charAt(position) == '*' || text.charAt(position) == '/')) {
-					boolean times = text.charAt(position++) == '*';
-					Term a = term;
-					Term b = factor();
-					termDegree = Math.min(2, times ? termDegree + degree : degree == 0 ? termDegree : 2);
-					term = times ? v -> a.value(v) * b.value(v) : v -> a.value(v) / b.value(v);
-				} else {
-					degree = termDegree;
-					return term;
-				}
+		private double product() throws COptQuestException {
+			double value = factor();
+			int productDegree = degree;
+			for (char c = next(); c == '*' || c == '/'; c = next()) {
+				position++;
+				double b = factor();
+				value = c == '*' ? value * b : value / b;
+				productDegree = Math.min(2, c == '*' ? productDegree + degree : degree == 0 ? productDegree : 2);
 			}
+			degree = productDegree;
+			return value;
 		}
 
-		private Term factor() throws COptQuestException {
-			skipSpaces();
-			if (position >= text.length()) {
-				throw error("operand expected");
-			}
-			char c = text.charAt(position);
+		private double factor() throws COptQuestException {
+			char c = next();
 			if (c == '-' || c == '+') {
 				position++;
-				Term operand = factor();
-				return c == '-' ? v -> -operand.value(v) : operand;
+				double value = factor();
+				return c == '-' ? -value : value;
 			}
 			if (c == '(') {
 				position++;
-				Term inner = sum();
-				skipSpaces();
-				if (position >= text.length() || text.charAt(position) != ')') {
+				double value = sum();
+				if (next() != ')') {
 					throw error("')' expected");
 				}
 				position++;
-				return inner;
+				return value;
 			}
 			int begin = position;
+			degree = 0;
 			if (Character.isDigit(c) || c == '.') {
-				while (position < text.length() && (Character.isDigit(text.charAt(position)) || text.charAt(position) == '.'
-						|| (text.charAt(position) == 'e' || text.charAt(position) == 'E') && position + 1 < text.length()
-						|| (text.charAt(position) == '+' || text.charAt(position) == '-') && "eE".indexOf(text.charAt(position - 1)) >= 0)) {
+				while (position < text.length() && (Character.isDigit(text.charAt(position)) || text.charAt(position) == '.')) {
 					position++;
 				}
 				try {
-					double constant = Double.parseDouble(text.substring(begin, position));
-					degree = 0;
-					return v -> constant;
+					return Double.parseDouble(text.substring(begin, position));
 				} catch (NumberFormatException e) {
 					throw error("bad number");
 				}
@@ -697,20 +627,21 @@ public class COptQuestOptimization {
 				String name = text.substring(begin, position);
 				for (int i = 0; i < variables.size(); i++) {
 					if (name.equals(variables.get(i).name)) {
-						int index = i;
 						degree = 1;
-						return v -> v[index];
+						return values[i];
 					}
 				}
 				throw error("unknown variable " + name);
 			}
-			throw error("unexpected '" + c + "'");
+			throw error("operand expected");
 		}
 
-		private void skipSpaces() {
+		/** The next character after spaces, 0 at the end */
+		private char next() {
 			while (position < text.length() && Character.isWhitespace(text.charAt(position))) {
 				position++;
 			}
+			return position < text.length() ? text.charAt(position) : 0;
 		}
 
 		private COptQuestException error(String what) {

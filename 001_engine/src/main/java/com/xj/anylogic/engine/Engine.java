@@ -255,6 +255,7 @@ public class Engine implements Serializable {
 
 	private void run() {
 		for (;;) {
+			boolean waited = false;
 			synchronized (this) {
 				while (state == PAUSED) {
 					try {
@@ -280,9 +281,15 @@ public class Engine implements Serializable {
 						} catch (InterruptedException e) {
 							return;
 						}
-						continue;
+						waited = true;
 					}
 				}
+			}
+			if (waited) {
+				// commands from the user interface need not wait for the next event
+				modelExecutionCommandQueue.runPending();
+				mutexModelActionQueue.runPending();
+				continue;
 			}
 			synchronized (mutexModelRead) {
 				step();

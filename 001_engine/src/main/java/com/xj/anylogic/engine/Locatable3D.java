@@ -6,4 +6,7 @@ package com.xj.anylogic.engine;
 public interface Locatable3D extends Locatable2D {
 
 	double getZ();
+
+	/** The height of the base the object stands on. */
+	double getZOffset();
 }

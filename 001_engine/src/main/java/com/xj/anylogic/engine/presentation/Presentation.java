@@ -18,6 +18,8 @@ import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.geom.Area;
@@ -29,10 +31,13 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.Icon;
+import javax.swing.InputMap;
 import javax.swing.JApplet;
 import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -124,6 +129,12 @@ public class Presentation {
 		panel = new Panel(this);
 		statusBar = new StatusBar(this);
 		panel.changePresentable(experiment);
+		// Ctrl+plus as typed on keyboards without a plus key of its own, and the keypad keys
+		InputMap keys = panel.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW);
+		keys.put(KeyStroke.getKeyStroke(KeyEvent.VK_EQUALS, InputEvent.CTRL_DOWN_MASK), "Zoom In");
+		keys.put(KeyStroke.getKeyStroke(KeyEvent.VK_EQUALS, InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK), "Zoom In");
+		keys.put(KeyStroke.getKeyStroke(KeyEvent.VK_ADD, InputEvent.CTRL_DOWN_MASK), "Zoom In");
+		keys.put(KeyStroke.getKeyStroke(KeyEvent.VK_SUBTRACT, InputEvent.CTRL_DOWN_MASK), "Zoom Out");
 
 		Container content;
 		if (mode == 0) {
@@ -178,6 +189,7 @@ public class Presentation {
 			applet.validate();
 		}
 		timer.start();
+		toolBar.update(true);
 		tick();
 		panel.refresh();
 	}
@@ -420,10 +432,10 @@ public class Presentation {
 		try {
 			if ("Run".equals(command)) {
 				if (experiment.isCommandEnabled(4)) {
-					boolean first = experiment.getState() == 0;
+					ActiveObject root = engine.getRoot();
 					experiment.run();
-					// the first run shows the model
-					if (first && engine.getRoot() != null && panel.getPresentable() == experiment) {
+					// a new run shows its model
+					if (engine.getRoot() != null && engine.getRoot() != root) {
 						setPresentable(engine.getRoot());
 					}
 				}
@@ -504,6 +516,7 @@ public class Presentation {
 
 		public CommandMenuItem(String label, Icon icon, final String command) {
 			super(label, icon);
+			setDisabledIcon(icon);
 			addActionListener(new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent e) {
@@ -521,6 +534,7 @@ public class Presentation {
 
 		public ToggleMenuItem(String label, Icon icon, final String command) {
 			super(label, icon);
+			setDisabledIcon(icon);
 			addActionListener(new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent e) {

@@ -162,11 +162,9 @@ public class ShapeTextField extends ShapeControl implements FocusListener, KeyLi
 		if (color != null) {
 			
 			if (textField.isOpaque() != (color.getAlpha() > 0)) {
-				// Only the opacity is changed in this case
 				textField.setOpaque(color.getAlpha() > 0);
-			} else {
-				textField.setBackground(color);
 			}
+			textField.setBackground(color);
 			
 		} else {
 			assert false : "Background color of control cannot be null";
@@ -443,9 +441,9 @@ public class ShapeTextField extends ShapeControl implements FocusListener, KeyLi
 		
 		double value = getDoubleValue();
 		if (value < min) {
-			setText(min);
+			setText(min, fireAction);
 		} else if (value > max) {
-			setText(max);
+			setText(max, fireAction);
 		}
 
 		internalEventsRegeister = false;

@@ -279,7 +279,7 @@ public abstract class FieldMenu<T> implements ActionListener
 				finally
 				{
 					if (madeAccessible)
-						field.setAccessible(madeAccessible);
+						field.setAccessible(false);
 				}
 			}
 			catch (Exception e)
