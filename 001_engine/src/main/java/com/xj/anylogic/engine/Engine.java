@@ -1,6 +1,7 @@
 package com.xj.anylogic.engine;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -21,8 +22,6 @@ import com.xj.anylogic.engine.presentation.Presentation;
  */
 public class Engine implements Serializable {
 
-	/** While a snapshot is read, references to an engine resolve to the one reading it. */
-	private static final ThreadLocal<Engine> LOADING = new ThreadLocal<>();
 
 	/** States, as getState() gives them. */
 	public static final int IDLE = 0;
@@ -360,7 +359,7 @@ public class Engine implements Serializable {
 		notifyAll();
 	}
 
-	private void reanchor() {
+	private synchronized void reanchor() {
 		anchorMs = System.currentTimeMillis();
 		anchorTime = time;
 		notifyAll();
@@ -398,22 +397,27 @@ public class Engine implements Serializable {
 		}
 	}
 
+	/** A stream to read a snapshot of this engine from: engine references in it come back as this engine. */
+	public ObjectInputStream snapshotInput(InputStream in) throws IOException {
+		return new ObjectInputStream(in) {
+			{
+				enableResolveObject(true);
+			}
+
+			@Override
+			protected Object resolveObject(Object obj) {
+				return obj instanceof Ref ? Engine.this : obj;
+			}
+		};
+	}
+
 	/** Reads what writeSnapshot wrote in place of the current run, which ends; the run is left paused. */
 	@SuppressWarnings("unchecked")
 	public void readSnapshot(ObjectInputStream in) throws IOException, ClassNotFoundException {
-		ActiveObject newRoot;
-		double newTime;
-		long newCount;
-		List<EventTimeout> newEvents;
-		LOADING.set(this);
-		try {
-			newRoot = (ActiveObject) in.readObject();
-			newTime = in.readDouble();
-			newCount = in.readLong();
-			newEvents = (List<EventTimeout>) in.readObject();
-		} finally {
-			LOADING.remove();
-		}
+		ActiveObject newRoot = (ActiveObject) in.readObject();
+		double newTime = in.readDouble();
+		long newCount = in.readLong();
+		List<EventTimeout> newEvents = (List<EventTimeout>) in.readObject();
 		synchronized (mutexModelRead) {
 			setState(PAUSED);
 			events.clear();
@@ -431,10 +435,6 @@ public class Engine implements Serializable {
 
 	/** Stands for the engine in a snapshot. */
 	private static class Ref implements Serializable {
-
-		private Object readResolve() {
-			return LOADING.get();
-		}
 	}
 
 	/**

@@ -2,6 +2,9 @@ package com.xj.anylogic.engine;
 
 import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
+import java.lang.reflect.InvocationTargetException;
+
+import javax.swing.SwingUtilities;
 
 /**
  * Small helpers the engine and the models share.
@@ -26,5 +29,16 @@ public final class Utilities {
 	public static void copyToClipboard(String text) {
 		StringSelection selection = new StringSelection(text);
 		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(selection, selection);
+	}
+
+	/** Runs r on the event dispatch thread and waits for it. */
+	public static void invokeAndWait(Runnable r) {
+		try {
+			SwingUtilities.invokeAndWait(r);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		} catch (InvocationTargetException e) {
+			throw new RuntimeException(e.getCause());
+		}
 	}
 }

@@ -4,6 +4,7 @@ import com.xj.anylogic.engine.ActiveObject;
 import com.xj.anylogic.engine.Engine;
 import com.xj.anylogic.engine.Experiment;
 import com.xj.anylogic.engine.Presentable;
+import com.xj.anylogic.engine.Utilities;
 import com.xj.anylogic.engine.internal.common.ErrorReporter;
 
 import java.awt.BasicStroke;
@@ -26,7 +27,13 @@ import java.awt.geom.Area;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.Path2D;
 import java.awt.geom.Rectangle2D;
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -408,19 +415,65 @@ public class Presentation {
 	}
 
 	/**
-	 * Saves a snapshot of the running model to a file
+	 * Saves a snapshot of the model to a file: the engine with its root, events and model time, the
+	 * presented object and the panel's inspect windows. Listeners hear of the save or the error.
 	 * @param file the file
 	 */
-	public void saveSnapshot(File file) {
-		throw new UnsupportedOperationException("Snapshots are not supported");
+	public void saveSnapshot(final File file) {
+		if (!SwingUtilities.isEventDispatchThread()) {
+			Utilities.invokeAndWait(() -> saveSnapshot(file));
+			return;
+		}
+		Engine engine = experiment.getEngine();
+		try (ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(file)))) {
+			synchronized (engine.mutexModelRead) {
+				engine.writeSnapshot(out);
+				Presentable shown = panel.getPresentable();
+				out.writeObject(shown instanceof ActiveObject ? shown : null);
+				panel.write(out);
+			}
+		} catch (Throwable t) {
+			snapshotError(file, t);
+			return;
+		}
+		for (SnapshotEventListener listener : snapshotEventListeners) {
+			listener.notifySaved(file.getPath());
+		}
 	}
 
 	/**
-	 * Loads a snapshot of a model from a file and presents it
+	 * Loads a snapshot saved by {@link #saveSnapshot(File)} in place of the current run, which is
+	 * left paused at the saved time, and presents it as it was saved.
 	 * @param file the file
 	 */
-	public void loadSnapshot(File file) {
-		throw new UnsupportedOperationException("Snapshots are not supported");
+	public void loadSnapshot(final File file) {
+		if (!SwingUtilities.isEventDispatchThread()) {
+			Utilities.invokeAndWait(() -> loadSnapshot(file));
+			return;
+		}
+		Engine engine = experiment.getEngine();
+		try (ObjectInputStream in = engine.snapshotInput(new BufferedInputStream(new FileInputStream(file)))) {
+			engine.readSnapshot(in);
+			Presentable shown = (Presentable) in.readObject();
+			List<?> states = (List<?>) in.readObject();
+			List<?> activeStates = (List<?>) in.readObject();
+			setPresentable(shown != null ? shown : experiment);
+			panel.restore(states, activeStates);
+		} catch (Throwable t) {
+			snapshotError(file, t);
+			return;
+		}
+		toolBar.update(true);
+		for (SnapshotEventListener listener : snapshotEventListeners) {
+			listener.notifyLoaded(file.getPath());
+		}
+	}
+
+	private void snapshotError(File file, Throwable t) {
+		ErrorReporter.report(t);
+		for (SnapshotEventListener listener : snapshotEventListeners) {
+			listener.notifyError(file.getPath(), t);
+		}
 	}
 
 	/**

@@ -1,0 +1,104 @@
+package com.xj.anylogic.engine.presentation;
+
+import static org.junit.Assert.*;
+
+import java.awt.Component;
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.xj.anylogic.engine.internal.common.Messages;
+
+import welrifen.Main;
+import welrifen.Simulation;
+
+/** Snapshots of the running Booking Clerk (under Xvfb). */
+public class SnapshotTest {
+
+	Simulation s;
+	Presentation p;
+	File file;
+
+	@Before
+	public void runAWhile() throws Exception {
+		s = new Simulation();
+		s.setup(null);
+		p = s.getEngine().getPresentation();
+		p.getToolBar().setSectionVisible(1, true);
+		s.run();
+		s.getEngine().setRealTimeScale(50);
+		p.setPresentable(s.getEngine().getRoot());
+		Thread.sleep(1500);
+		s.pause();
+		file = File.createTempFile("clerk", ".snapshot");
+	}
+
+	@After
+	public void close() {
+		s.close();
+		file.delete();
+	}
+
+	static String state(Main m) {
+		return m.time() + " " + m.PEServed + " " + m.PCServed + " " + m.QueuePE + " " + m.QueuePC + " " + m.WelriFen;
+	}
+
+	int inspectWindows() throws Exception {
+		Thread.sleep(300);
+		int n = 0;
+		for (Component c : p.getPanel().getComponents()) {
+			n += c instanceof InspectWindow ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void loadBringsBackTheSavedRunWhichThenContinues() throws Exception {
+		Main saved = (Main) s.getEngine().getRoot();
+		String before = state(saved);
+		p.getPanel().addInspect(80, 0, saved, "QueuePE");
+		assertEquals(1, inspectWindows());
+		p.saveSnapshot(file);
+		s.stop();
+		p.loadSnapshot(file);
+		Main loaded = (Main) s.getEngine().getRoot();
+		assertNotSame(saved, loaded);
+		assertEquals(before, state(loaded));
+		assertEquals(1, inspectWindows());
+		assertSame(loaded, p.getPresentable());
+		double t = loaded.time();
+		s.run();
+		Thread.sleep(500);
+		assertTrue(loaded.time() > t);
+	}
+
+	@Test
+	public void listenersAreRefusedHereAndNotifiedBehindTheCheck() throws Exception {
+		RuntimeException e = assertThrows(RuntimeException.class, () -> p.addSnapshotEventListener(new SnapshotEventListener()));
+		assertEquals(Messages.SNAPSHOT_LISTENER_NOT_ALLOWED, e.getMessage());
+
+		StringBuilder keep = new StringBuilder(), once = new StringBuilder();
+		for (boolean remove : new boolean[] { false, true }) {
+			StringBuilder log = remove ? once : keep;
+			SnapshotEventListener l = new SnapshotEventListener(remove) {
+				public void snapshotSaved(String name) { log.append("saved "); }
+				public void snapshotLoaded(String name) { log.append("loaded "); }
+				public void errorOccured(String name, Throwable t) { log.append("error "); }
+			};
+			l.presentation = p;
+			p.snapshotEventListeners.add(l);
+		}
+		double t = s.getEngine().time();
+		p.saveSnapshot(file);
+		p.loadSnapshot(file);
+		p.loadSnapshot(new File(file.getPath() + ".missing"));
+		assertEquals("saved loaded error ", keep.toString());
+		assertEquals("saved ", once.toString());
+		assertEquals(1, p.snapshotEventListeners.size());
+		// the failed load left the run and the window as they were
+		assertEquals(t, s.getEngine().time(), 0);
+		assertTrue(p.getPanel().isShowing());
+	}
+}
