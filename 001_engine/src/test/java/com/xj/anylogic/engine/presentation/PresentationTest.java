@@ -225,7 +225,7 @@ public class PresentationTest {
 		ObjectOutputStream out = new ObjectOutputStream(bytes);
 		edt(() -> panel.write(out));
 		out.close();
-		ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+		ObjectInputStream in = exp.getEngine().snapshotInput(new ByteArrayInputStream(bytes.toByteArray()));
 		List<?> saved = (List<?>) in.readObject(), open = (List<?>) in.readObject();
 		edt(() -> panel.remove(inspectWindows().get(0)));
 		edt(() -> panel.restore(saved, open));
