@@ -89,10 +89,6 @@ public class Engine implements Serializable {
 		}
 	}
 
-	public double getStopTime() {
-		return stopTime;
-	}
-
 	public void setStopTime(double stopTime) {
 		this.stopTime = stopTime;
 	}

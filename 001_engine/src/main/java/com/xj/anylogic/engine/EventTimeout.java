@@ -54,11 +54,6 @@ public class EventTimeout implements Serializable, OwnerRestorable {
 		return scheduled;
 	}
 
-	/** Time left until the event occurs, or infinity when it is not scheduled. */
-	public double getRestOfTime() {
-		return scheduled ? time - owner.getEngine().time() : Double.POSITIVE_INFINITY;
-	}
-
 	/** Cancels the event; it stays off until reset(). */
 	public void onDestroy() {
 		owner.getEngine().cancel(this);

@@ -23,7 +23,10 @@ public abstract class ExperimentSimulation<ROOT extends ActiveObject> extends Ex
 	@Override
 	public void run() {
 		Engine engine = getEngine();
-		if (engine.getState() != Engine.PAUSED || engine.getRoot() == null) {
+		if (engine.getState() == Engine.RUNNING) {
+			return;
+		}
+		if (engine.getState() != Engine.PAUSED) {
 			engine.prepareRun();
 			setupEngine(engine);
 			initDefaultRandomNumberGenerator(engine);

@@ -2,9 +2,6 @@ package com.xj.anylogic.engine;
 
 import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
-import java.lang.reflect.InvocationTargetException;
-
-import javax.swing.SwingUtilities;
 
 /**
  * Small helpers the engine and the models share.
@@ -31,14 +28,4 @@ public final class Utilities {
 		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(selection, selection);
 	}
 
-	/** Runs r on the event dispatch thread and waits for it. */
-	public static void invokeAndWait(Runnable r) {
-		try {
-			SwingUtilities.invokeAndWait(r);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		} catch (InvocationTargetException e) {
-			throw new RuntimeException(e.getCause());
-		}
-	}
 }

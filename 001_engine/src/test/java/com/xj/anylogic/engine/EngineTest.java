@@ -49,7 +49,7 @@ public class EngineTest {
 		Model m = new Model(engine);
 		engine.start(m);
 		EventTimeout e = m.event("e", 4);
-		assertEquals(4, e.getRestOfTime(), 0);
+		assertTrue(e.isActive());
 		e.onDestroy();
 		e.restart(1);
 		assertFalse(e.isActive());

@@ -4,7 +4,6 @@ import com.xj.anylogic.engine.ActiveObject;
 import com.xj.anylogic.engine.Engine;
 import com.xj.anylogic.engine.Experiment;
 import com.xj.anylogic.engine.Presentable;
-import com.xj.anylogic.engine.Utilities;
 import com.xj.anylogic.engine.internal.common.ErrorReporter;
 
 import java.awt.BasicStroke;
@@ -178,12 +177,7 @@ public class Presentation {
 	 */
 	public void start() {
 		if (!SwingUtilities.isEventDispatchThread()) {
-			invokeAndWait(new Runnable() {
-				@Override
-				public void run() {
-					start();
-				}
-			});
+			invokeAndWait(this::start);
 			return;
 		}
 		if (mode == 0) {
@@ -206,12 +200,7 @@ public class Presentation {
 	 */
 	public void close() {
 		if (!SwingUtilities.isEventDispatchThread()) {
-			invokeAndWait(new Runnable() {
-				@Override
-				public void run() {
-					close();
-				}
-			});
+			invokeAndWait(this::close);
 			return;
 		}
 		if (closed) {
@@ -421,7 +410,7 @@ public class Presentation {
 	 */
 	public void saveSnapshot(final File file) {
 		if (!SwingUtilities.isEventDispatchThread()) {
-			Utilities.invokeAndWait(() -> saveSnapshot(file));
+			invokeAndWait(() -> saveSnapshot(file));
 			return;
 		}
 		Engine engine = experiment.getEngine();
@@ -448,7 +437,7 @@ public class Presentation {
 	 */
 	public void loadSnapshot(final File file) {
 		if (!SwingUtilities.isEventDispatchThread()) {
-			Utilities.invokeAndWait(() -> loadSnapshot(file));
+			invokeAndWait(() -> loadSnapshot(file));
 			return;
 		}
 		Engine engine = experiment.getEngine();

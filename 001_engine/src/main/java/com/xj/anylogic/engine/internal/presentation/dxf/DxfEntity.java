@@ -1,8 +1,7 @@
 package com.xj.anylogic.engine.internal.presentation.dxf;
 
 /**
- * A drawing entity. By default it reads the groups up to the next group code 0 (the start of the
- * next object), which it gives back to the reader.
+ * A drawing entity. By default it reads past its groups up to the next object.
  */
 abstract class DxfEntity extends DxfObject
 {
@@ -73,17 +72,8 @@ abstract class DxfEntity extends DxfObject
     }
 
     @Override
-    void read(final DxfTokenReader r)
+    void takeGroup(final DxfTokenReader r)
     {
-        while (true)
-        {
-            r.readGroup();
-            if (r.getCode() == 0)
-            {
-                r.unread();
-                return;
-            }
-            readCommonGroup(r);
-        }
+        readCommonGroup(r);
     }
 }

@@ -17,5 +17,28 @@ abstract class DxfObject
         context = owner;
     }
 
-    abstract void read(DxfTokenReader r);
+    /**
+     * Reads the groups up to the next group code 0 (the start of the next object), which it gives
+     * back to the reader.
+     */
+    void read(final DxfTokenReader r)
+    {
+        while (true)
+        {
+            r.readGroup();
+            if (r.getCode() == 0)
+            {
+                r.unread();
+                return;
+            }
+            takeGroup(r);
+        }
+    }
+
+    /**
+     * Takes one group of this object; by default none is kept.
+     */
+    void takeGroup(final DxfTokenReader r)
+    {
+    }
 }

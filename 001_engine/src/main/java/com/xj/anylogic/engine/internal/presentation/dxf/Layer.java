@@ -21,18 +21,9 @@ final class Layer extends DxfObject
     }
 
     @Override
-    final void read(final DxfTokenReader r)
+    final void takeGroup(final DxfTokenReader r)
     {
-        while (true)
-        {
-            r.readGroup();
-            if (r.getCode() == 0)
-            {
-                r.unread();
-                return;
-            }
-            if (r.getCode() == 2)
-                name = r.getString();
-        }
+        if (r.getCode() == 2)
+            name = r.getString();
     }
 }

@@ -9,18 +9,4 @@ final class View extends DxfObject
     {
         super(owner);
     }
-
-    @Override
-    final void read(final DxfTokenReader r)
-    {
-        while (true)
-        {
-            r.readGroup();
-            if (r.getCode() == 0)
-            {
-                r.unread();
-                return;
-            }
-        }
-    }
 }
