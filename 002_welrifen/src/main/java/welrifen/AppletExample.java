@@ -14,22 +14,25 @@ import javax.swing.SwingUtilities;
 public class AppletExample {
 
 	public static void main(String[] args) {
-		SwingUtilities.invokeLater(() -> {
-			Simulation.Applet applet = new Simulation.Applet();
-			JFrame frame = new JFrame("Booking Clerk (applet)");
-			frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
-			frame.add(applet);
-			frame.setSize(800, 600);
-			applet.init();
-			frame.setVisible(true);
-			applet.start();
-			frame.addWindowListener(new WindowAdapter() {
-				@Override
-				public void windowClosed(WindowEvent e) {
-					applet.stop();
-					applet.destroy();
-				}
-			});
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				final Simulation.Applet applet = new Simulation.Applet();
+				JFrame frame = new JFrame("Booking Clerk (applet)");
+				frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+				frame.add(applet);
+				frame.setSize(800, 600);
+				applet.init();
+				frame.setVisible(true);
+				applet.start();
+				frame.addWindowListener(new WindowAdapter() {
+					@Override
+					public void windowClosed(WindowEvent e) {
+						applet.stop();
+						applet.destroy();
+					}
+				});
+			}
 		});
 	}
 }

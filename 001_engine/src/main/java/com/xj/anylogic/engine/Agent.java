@@ -30,13 +30,6 @@ public class Agent extends ActiveObject {
 	}
 
 	/**
-	 * Returns the environment the agent lives in, or null.
-	 */
-	public Environment<?> getEnvironment() {
-		return environment;
-	}
-
-	/**
 	 * Moves the agent into the given environment (null: out of any). A replica brings its whole
 	 * collection into the environment; the collection leaves it once its last replica is removed.
 	 */

@@ -9,9 +9,6 @@ import java.io.Serializable;
 public class Dimension implements Serializable {
 
 	public Dimension(int size) {
-		if (size <= 0) {
-			throw new IllegalArgumentException("Dimension size must be positive: " + size);
-		}
 		this.size = size;
 	}
 
@@ -20,9 +17,6 @@ public class Dimension implements Serializable {
 	}
 
 	public int getIndexByPosition(int position) {
-		if (position < 0 || position >= size) {
-			throw new IndexOutOfBoundsException("Position " + position + " is outside the dimension of size " + size);
-		}
 		return position;
 	}
 

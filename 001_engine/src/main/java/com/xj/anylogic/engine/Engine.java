@@ -6,6 +6,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.PriorityQueue;
 import java.util.Random;
@@ -38,7 +39,12 @@ public class Engine implements Serializable {
 	public final CommandQueue modelExecutionCommandQueue = new CommandQueue();
 	public final CommandQueue mutexModelActionQueue = new CommandQueue();
 
-	private final PriorityQueue<EventTimeout> events = new PriorityQueue<>((a, b) -> a.time != b.time ? Double.compare(a.time, b.time) : Long.compare(a.order, b.order));
+	private final PriorityQueue<EventTimeout> events = new PriorityQueue<EventTimeout>(new Comparator<EventTimeout>() {
+		@Override
+		public int compare(EventTimeout a, EventTimeout b) {
+			return a.time != b.time ? Double.compare(a.time, b.time) : Long.compare(a.order, b.order);
+		}
+	});
 	private long order;
 	private double time;
 	private long eventCount;
@@ -242,7 +248,12 @@ public class Engine implements Serializable {
 	public synchronized void runInThread() {
 		setState(RUNNING);
 		if (thread == null || !thread.isAlive()) {
-			thread = new Thread(this::run, "Engine");
+			thread = new Thread(new Runnable() {
+				@Override
+				public void run() {
+					Engine.this.run();
+				}
+			}, "Engine");
 			thread.setDaemon(true);
 			thread.start();
 		}

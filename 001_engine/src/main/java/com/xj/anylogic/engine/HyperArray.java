@@ -8,9 +8,6 @@ import java.io.Serializable;
 public class HyperArray implements Serializable {
 
 	public HyperArray(Dimension... dimensions) {
-		if (dimensions == null || dimensions.length == 0) {
-			throw new IllegalArgumentException("A hyper array needs at least one dimension");
-		}
 		this.dimensions = dimensions.clone();
 		int count = 1;
 		for (Dimension dimension : dimensions) {
@@ -35,16 +32,9 @@ public class HyperArray implements Serializable {
 	 * Row-major: the last dimension's index varies fastest.
 	 */
 	private int offsetOf(int[] indices) {
-		if (indices.length != dimensions.length) {
-			throw new IllegalArgumentException("Expected " + dimensions.length + " indices, got " + indices.length);
-		}
 		int offset = 0;
 		for (int i = 0; i < indices.length; i++) {
-			int size = dimensions[i].size();
-			if (indices[i] < 0 || indices[i] >= size) {
-				throw new IndexOutOfBoundsException("Index " + indices[i] + " is outside dimension " + (i + 1) + " of size " + size);
-			}
-			offset = offset * size + indices[i];
+			offset = offset * dimensions[i].size() + indices[i];
 		}
 		return offset;
 	}

@@ -86,13 +86,16 @@ public abstract class MultiRunExperiment<ROOT extends ActiveObject> extends Expe
 		stopRequested = false;
 		pauseRequested = false;
 		state = Engine.RUNNING;
-		Thread thread = new Thread(() -> {
-			try {
-				runIterations(fromScratch);
-				state = pauseRequested ? Engine.PAUSED : Engine.FINISHED;
-			} catch (RuntimeException e) {
-				ErrorReporter.report(e);
-				state = Engine.ERROR;
+		Thread thread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					runIterations(fromScratch);
+					state = pauseRequested ? Engine.PAUSED : Engine.FINISHED;
+				} catch (RuntimeException e) {
+					ErrorReporter.report(e);
+					state = Engine.ERROR;
+				}
 			}
 		}, getExperimentTypeName());
 		thread.setDaemon(true);

@@ -13,22 +13,11 @@ public class TableFunction implements Serializable {
 	}
 
 	public void setArgumentsAndValues(double[] arguments, double[] values) {
-		if (arguments == null || values == null || arguments.length != values.length || arguments.length == 0) {
-			throw new IllegalArgumentException("Table function needs as many arguments as values, at least one");
-		}
-		for (int i = 1; i < arguments.length; i++) {
-			if (!(arguments[i] > arguments[i - 1])) {
-				throw new IllegalArgumentException("Table function arguments must increase: " + arguments[i - 1] + ", " + arguments[i]);
-			}
-		}
 		this.arguments = arguments.clone();
 		this.values = values.clone();
 	}
 
 	public double get(double x) {
-		if (arguments == null) {
-			throw new IllegalStateException("Table function has no arguments and values");
-		}
 		int last = arguments.length - 1;
 		if (x <= arguments[0]) {
 			return values[0];

@@ -220,7 +220,7 @@ public class EnvironmentTest {
 		pass( expected, 4, stayers, stayers );
 		assertEquals( expected, m.log );
 		assertEquals( 3, m.environment.size() );
-		assertNull( m.all.get( 3 ).getEnvironment() );
+		assertFalse( m.environment.agents.contains( m.all.get( 3 ) ) );
 		assertFalse( m.all.get( 3 ).isReplicated() );
 	}
 

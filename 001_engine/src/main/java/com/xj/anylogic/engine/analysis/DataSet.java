@@ -27,19 +27,11 @@ public class DataSet implements Serializable {
 	}
 
 	public double getX(int index) {
-		checkIndex(index);
 		return xs[index];
 	}
 
 	public double getY(int index) {
-		checkIndex(index);
 		return ys[index];
-	}
-
-	private void checkIndex(int index) {
-		if (index < 0 || index >= size) {
-			throw new IndexOutOfBoundsException("Index " + index + " is outside the data set of size " + size);
-		}
 	}
 
 	private double[] xs = new double[0];

@@ -26,10 +26,6 @@ public class Element3D_xjal {
 		this.holder = holder;
 	}
 
-	public Element3DHolder getHolder() {
-		return holder;
-	}
-
 	/** The shape of the parent element (a 3D group or an embedded object presentation), or null for the scene root. */
 	public Shape getParent() {
 		return parent;
@@ -91,32 +87,12 @@ public class Element3D_xjal {
 		this.angleY = angleY;
 	}
 
-	public double getAngleX() {
-		return angleX;
-	}
-
-	public double getAngleY() {
-		return angleY;
-	}
-
-	public PresentableHolder getInnerShape() {
-		return innerShape;
-	}
-
 	public void setInnerShape(PresentableHolder innerShape) {
 		this.innerShape = innerShape;
 	}
 
-	public Color getLightColor() {
-		return lightColor;
-	}
-
 	public void setLightColor(Color lightColor) {
 		this.lightColor = lightColor;
-	}
-
-	public double[] getLightParameters() {
-		return lightParameters;
 	}
 
 	public void setLightParameters(double[] lightParameters) {

@@ -51,11 +51,6 @@ public class Light3D implements PresentableHolder, Serializable, Cloneable {
 		}
 	}
 
-	public void setAttenuation(double constant, double linear, double quadratic) {
-		parameters = new double[] { constant, linear, quadratic };
-		parametersDirty = true;
-	}
-
 	/**
 	 * Called before each frame the light is shown in; does nothing by default.
 	 */

@@ -177,7 +177,12 @@ public class Presentation {
 	 */
 	public void start() {
 		if (!SwingUtilities.isEventDispatchThread()) {
-			invokeAndWait(this::start);
+			invokeAndWait(new Runnable() {
+				@Override
+				public void run() {
+					start();
+				}
+			});
 			return;
 		}
 		if (mode == 0) {
@@ -200,7 +205,12 @@ public class Presentation {
 	 */
 	public void close() {
 		if (!SwingUtilities.isEventDispatchThread()) {
-			invokeAndWait(this::close);
+			invokeAndWait(new Runnable() {
+				@Override
+				public void run() {
+					close();
+				}
+			});
 			return;
 		}
 		if (closed) {
@@ -410,7 +420,12 @@ public class Presentation {
 	 */
 	public void saveSnapshot(final File file) {
 		if (!SwingUtilities.isEventDispatchThread()) {
-			invokeAndWait(() -> saveSnapshot(file));
+			invokeAndWait(new Runnable() {
+				@Override
+				public void run() {
+					saveSnapshot(file);
+				}
+			});
 			return;
 		}
 		Engine engine = experiment.getEngine();
@@ -437,7 +452,12 @@ public class Presentation {
 	 */
 	public void loadSnapshot(final File file) {
 		if (!SwingUtilities.isEventDispatchThread()) {
-			invokeAndWait(() -> loadSnapshot(file));
+			invokeAndWait(new Runnable() {
+				@Override
+				public void run() {
+					loadSnapshot(file);
+				}
+			});
 			return;
 		}
 		Engine engine = experiment.getEngine();

@@ -46,10 +46,6 @@ public class ShapeEmbeddedObjectPresentation extends Shape implements Presentabl
 		this.object = object;
 	}
 
-	public ActiveObject getEmbeddedObject() {
-		return object;
-	}
-
 	public double getZ() {
 		return z;
 	}

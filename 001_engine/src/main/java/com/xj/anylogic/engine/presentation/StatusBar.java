@@ -3,6 +3,7 @@ package com.xj.anylogic.engine.presentation;
 import com.xj.anylogic.engine.Engine;
 import com.xj.anylogic.engine.Presentable;
 import com.xj.anylogic.engine.Utilities;
+import com.xj.anylogic.engine.internal.common.Messages;
 
 import java.awt.FlowLayout;
 import java.text.SimpleDateFormat;
@@ -22,7 +23,7 @@ public class StatusBar extends JPanel {
 
 	private static final long serialVersionUID = 5113845713316120542L;
 
-	private static final String[] STATE_NAMES = { "Idle", "Paused", "Running", "Finished", "Error", "", "Please wait" };
+	private static final String[] STATE_NAMES = { Messages.idleState, Messages.pausedState, Messages.runningState, Messages.finishedState, Messages.errorState, "", Messages.pleaseWaitState };
 
 	private final Presentation presentation;
 
@@ -64,22 +65,6 @@ public class StatusBar extends JPanel {
 	}
 
 	/**
-	 * @param section 0..9
-	 * @return whether the section is shown
-	 */
-	public boolean isSectionVisible(int section) {
-		return sections[section].isVisible();
-	}
-
-	/**
-	 * @param section 0..9
-	 * @return the text the section shows
-	 */
-	public String getSectionText(int section) {
-		return sections[section].getText();
-	}
-
-	/**
 	 * Reads the experiment and the engine again and shows their values (event dispatch thread)
 	 */
 	void update() {
@@ -92,23 +77,23 @@ public class StatusBar extends JPanel {
 		int state = presentation.getExperiment().getState();
 		set(0, state >= 0 && state < STATE_NAMES.length ? STATE_NAMES[state] : String.valueOf(state));
 		double time = engine.time();
-		set(1, "Time: " + Utilities.format(Math.round(time * 100) / 100.0));
+		set(1, Messages.timeLabel + Utilities.format(Math.round(time * 100) / 100.0));
 		long date = dateOrigin + Math.round((time - engine.getStartTime()) * engine.getTimeUnit());
-		set(2, "Date: " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(date)));
-		set(3, "Events: " + events);
-		set(4, engine.getRealTimeMode() ? "Speed: x" + Utilities.format(engine.getRealTimeScale()) : "Speed: virtual");
+		set(2, Messages.dateLabel + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(date)));
+		set(3, Messages.eventsLabel + events);
+		set(4, engine.getRealTimeMode() ? Messages.speedLabel + Utilities.format(engine.getRealTimeScale()) : Messages.virtualSpeedLabel);
 		if (seconds >= 0.5) {
-			set(5, "FPS: " + Math.round((frames - lastFrames) / seconds));
-			set(7, "Events/sec: " + Math.round((events - lastEvents) / seconds));
+			set(5, Messages.framesPerSecondLabel + Math.round((frames - lastFrames) / seconds));
+			set(7, Messages.eventsPerSecondLabel + Math.round((events - lastEvents) / seconds));
 			lastUpdate = now;
 			lastFrames = frames;
 			lastEvents = events;
 		}
 		Runtime runtime = Runtime.getRuntime();
 		long used = (runtime.totalMemory() - runtime.freeMemory()) >> 20;
-		set(6, "Memory: " + used + " of " + (runtime.maxMemory() >> 20) + " MB");
+		set(6, String.format(Messages.memoryFormat, used, runtime.maxMemory() >> 20));
 		long elapsed = engine.getElapsedRealTime() / 1000;
-		set(8, String.format("Elapsed: %d:%02d:%02d", elapsed / 3600, elapsed / 60 % 60, elapsed % 60));
+		set(8, String.format(Messages.elapsedFormat, elapsed / 3600, elapsed / 60 % 60, elapsed % 60));
 		Presentable presentable = presentation.getPresentable();
 		set(9, presentable == null ? " " : presentable.getName());
 	}

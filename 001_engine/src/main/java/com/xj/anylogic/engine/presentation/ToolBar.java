@@ -59,8 +59,8 @@ public class ToolBar extends JToolBar {
 			sections.add(new ArrayList<Component>());
 		}
 
-		saveButton = add(1, new JButton(), "Save snapshot", presentation.saveIcon, null);
-		loadButton = add(1, new JButton(), "Load snapshot", presentation.loadIcon, null);
+		saveButton = add(1, new JButton(), Messages.saveSnapshotLabel, presentation.saveIcon, null);
+		loadButton = add(1, new JButton(), Messages.loadSnapshotLabel, presentation.loadIcon, null);
 		saveButton.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -79,12 +79,12 @@ public class ToolBar extends JToolBar {
 		stopButton = add(2, new JButton(), Messages.stopLabel, presentation.stopIcon, "Stop");
 
 		virtualTimeButton = add(3, new JToggleButton(), Messages.virtualTimeLabel, presentation.virtualTimeIcon, "VT");
-		slowerButton = add(3, new JButton(), "Slower", presentation.slowerIcon, "Slower");
-		fasterButton = add(3, new JButton(), "Faster", presentation.fasterIcon, "Faster");
+		slowerButton = add(3, new JButton(), Messages.slowerLabel, presentation.slowerIcon, "Slower");
+		fasterButton = add(3, new JButton(), Messages.fasterLabel, presentation.fasterIcon, "Faster");
 
-		zoomInButton = add(4, new JButton(), "Zoom in", presentation.zoomInIcon, "ZoomIn");
-		zoomOutButton = add(4, new JButton(), "Zoom out", presentation.zoomOutIcon, "ZoomOut");
-		zoomResetButton = add(4, new JButton(), "Reset zoom", presentation.zoomResetIcon, "ZoomReset");
+		zoomInButton = add(4, new JButton(), Messages.zoomInLabel, presentation.zoomInIcon, "ZoomIn");
+		zoomOutButton = add(4, new JButton(), Messages.zoomOutLabel, presentation.zoomOutIcon, "ZoomOut");
+		zoomResetButton = add(4, new JButton(), Messages.zoomResetLabel, presentation.zoomResetIcon, "ZoomReset");
 
 		fullScreenButton = add(5, new JToggleButton(), Messages.fullScreenLabel, presentation.fullScreenIcon, "FullScreen");
 
@@ -161,14 +161,6 @@ public class ToolBar extends JToolBar {
 		}
 		revalidate();
 		repaint();
-	}
-
-	/**
-	 * @param section 1..6
-	 * @return whether the section is shown
-	 */
-	public boolean isSectionVisible(int section) {
-		return sections.get(section).get(0).isVisible();
 	}
 
 	/**

@@ -120,7 +120,7 @@ public class PresentationTest {
 
 	String status(int section) throws Exception {
 		Thread.sleep(300);
-		return p.getStatusBar().getSectionText(section);
+		return ((javax.swing.JLabel) p.getStatusBar().getComponent(section)).getText();
 	}
 
 	@Test

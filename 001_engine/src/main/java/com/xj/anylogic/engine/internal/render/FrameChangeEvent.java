@@ -15,12 +15,4 @@ public class FrameChangeEvent {
 		this.previous = previous;
 		this.current = current;
 	}
-
-	public ShapeTopLevelPresentationGroup getPrevious() {
-		return previous;
-	}
-
-	public ShapeTopLevelPresentationGroup getCurrent() {
-		return current;
-	}
 }

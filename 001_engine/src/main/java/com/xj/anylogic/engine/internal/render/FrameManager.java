@@ -61,16 +61,8 @@ public class FrameManager {
 		frame = event;
 	}
 
-	public synchronized FrameChangeEvent getFrameChange() {
-		return frame;
-	}
-
 	public synchronized void suspend() {
 		suspended = true;
-	}
-
-	public synchronized boolean isSuspended() {
-		return suspended;
 	}
 
 	public synchronized void setGridStyle(GridStyle gridStyle) {

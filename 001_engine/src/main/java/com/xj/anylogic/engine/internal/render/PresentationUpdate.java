@@ -17,10 +17,6 @@ public abstract class PresentationUpdate {
 		this.holder = holder;
 	}
 
-	public Element3DHolder getHolder() {
-		return holder;
-	}
-
 	/**
 	 * Applies the update to the holder's element in the scene of the given manager. An update for a
 	 * holder without an element (not yet shown, or already detached) is dropped.

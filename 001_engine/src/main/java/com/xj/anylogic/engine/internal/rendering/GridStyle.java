@@ -26,8 +26,4 @@ public class GridStyle {
 	public Color getBackgroundColor() {
 		return backgroundColor;
 	}
-
-	public float getSpacing() {
-		return spacing;
-	}
 }
