@@ -7,11 +7,8 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
-import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -25,8 +22,7 @@ import javax.swing.SwingUtilities;
 
 /**
  * A small window on the panel showing the live value of one field of an object (its text, for
- * objects). Its name is the name of the field. It can be dragged by its title and closed with its
- * button.
+ * objects). Its name is the name of the field. It is closed with its button.
  */
 public class InspectWindow extends JPanel {
 
@@ -77,23 +73,6 @@ public class InspectWindow extends JPanel {
 			}
 		});
 		title.add(close, BorderLayout.EAST);
-		MouseAdapter drag = new MouseAdapter() {
-			private Point start;
-
-			@Override
-			public void mousePressed(MouseEvent e) {
-				start = e.getPoint();
-			}
-
-			@Override
-			public void mouseDragged(MouseEvent e) {
-				if (start != null) {
-					setLocation(getX() + e.getX() - start.x, getY() + e.getY() - start.y);
-				}
-			}
-		};
-		label.addMouseListener(drag);
-		label.addMouseMotionListener(drag);
 		add(title, BorderLayout.NORTH);
 
 		text.setEditable(false);
@@ -104,6 +83,7 @@ public class InspectWindow extends JPanel {
 		setText(valueText());
 		setLocation(panel.xToScreen(x), panel.yToScreen(y));
 		panel.add(this, 0);// in front
+		validate();
 		panel.repaint();
 	}
 
@@ -179,17 +159,17 @@ public class InspectWindow extends JPanel {
 	 * Saves the state of the window
 	 */
 	InspectWindowState saveState() {
-		return new InspectWindowState(ErrorReporter.getModel(object).getName(), object, getName(), modelX, modelY, getX(), getY());
+		return new InspectWindowState(ErrorReporter.getModel(object).getName(), getName(), modelX, modelY, getX(), getY());
 	}
 
 	/**
 	 * Opens an inspect window from a saved state
 	 * @param panel the panel
-	 * @param presentable the presented object, inspected when the state names no object
+	 * @param presentable the presented object, which the window inspects
 	 * @param state the saved state
 	 */
 	static void restore(Panel panel, Presentable presentable, InspectWindowState state) {
-		InspectWindow window = new InspectWindow(panel, state.x, state.y, state.object != null ? state.object : presentable, state.fieldName);
+		InspectWindow window = new InspectWindow(panel, state.x, state.y, presentable, state.fieldName);
 		window.setLocation(state.windowX, state.windowY);
 	}
 
@@ -230,16 +210,14 @@ public class InspectWindow extends JPanel {
 
 		/** The name of the model of the inspected object */
 		final String modelName;
-		final Presentable object;
 		final String fieldName;
 		final double x;
 		final double y;
 		final int windowX;
 		final int windowY;
 
-		InspectWindowState(String modelName, Presentable object, String fieldName, double x, double y, int windowX, int windowY) {
+		InspectWindowState(String modelName, String fieldName, double x, double y, int windowX, int windowY) {
 			this.modelName = modelName;
-			this.object = object;
 			this.fieldName = fieldName;
 			this.x = x;
 			this.y = y;

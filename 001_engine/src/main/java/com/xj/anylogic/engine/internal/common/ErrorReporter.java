@@ -7,7 +7,6 @@ import java.lang.reflect.Field;
 import javax.swing.JMenu;
 import javax.swing.JPopupMenu;
 
-import com.xj.anylogic.engine.Experiment;
 import com.xj.anylogic.engine.Presentable;
 import com.xj.anylogic.engine.presentation.Shape;
 
@@ -65,16 +64,9 @@ public final class ErrorReporter {
 		return value instanceof Number ? Double.doubleToLongBits(((Number) value).doubleValue()) : value.hashCode();
 	}
 
-	/** Something with a name that stands for the model: the experiment running it, or the root. */
+	/** What the panel keeps inspect windows by: the presented object itself, known by its name. */
 	public static Presentable getModel(Presentable presentable) {
-		if (presentable == null || presentable.getEngine() == null) {
-			return presentable;
-		}
-		Experiment<?> experiment = presentable.getEngine().getExperiment();
-		if (experiment != null) {
-			return experiment;
-		}
-		return presentable.getEngine().getRoot() != null ? presentable.getEngine().getRoot() : presentable;
+		return presentable;
 	}
 
 	/** No licence server is reachable from this build. */
