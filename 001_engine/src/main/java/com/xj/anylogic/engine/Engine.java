@@ -407,22 +407,30 @@ public class Engine implements Serializable {
 		};
 	}
 
-	/** Reads what writeSnapshot wrote in place of the current run, which ends; the run is left paused. */
+	/**
+	 * Reads what writeSnapshot wrote. Running the command it gives puts that in place of the current
+	 * run, which ends; the run is left paused.
+	 */
 	@SuppressWarnings("unchecked")
-	public void readSnapshot(ObjectInputStream in) throws IOException, ClassNotFoundException {
+	public Runnable readSnapshot(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		ActiveObject newRoot = (ActiveObject) in.readObject();
 		double newTime = in.readDouble();
 		long newCount = in.readLong();
 		List<EventTimeout> newEvents = (List<EventTimeout>) in.readObject();
-		synchronized (mutexModelRead) {
-			setState(PAUSED);
-			events.clear();
-			events.addAll(newEvents);
-			root = newRoot;
-			time = newTime;
-			eventCount = newCount;
-			reanchor();
-		}
+		return new Runnable() {
+			@Override
+			public void run() {
+				synchronized (mutexModelRead) {
+					setState(PAUSED);
+					events.clear();
+					events.addAll(newEvents);
+					root = newRoot;
+					time = newTime;
+					eventCount = newCount;
+					reanchor();
+				}
+			}
+		};
 	}
 
 	private Object writeReplace() {

@@ -34,7 +34,7 @@ final class GroupPresenter extends ShapePresenter<Shape3DGroup> {
 	}
 
 	private PhantomAngleUpdate buildAngleUpdate() {
-		return new PhantomAngleUpdate(shape, rotationX, rotationY);
+		return new PhantomAngleUpdate(shape, rotationY, rotationX);
 	}
 
 	@Override

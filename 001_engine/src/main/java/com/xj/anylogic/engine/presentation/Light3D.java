@@ -3,7 +3,9 @@ package com.xj.anylogic.engine.presentation;
 import com.xj.anylogic.engine.Presentable;
 import com.xj.anylogic.engine.internal.common.Messages;
 import com.xj.anylogic.engine.internal.presentation.PresentableHolder;
+import com.xj.anylogic.engine.internal.render.FrameManager;
 import com.xj.anylogic.engine.internal.render.LightUpdate;
+import com.xj.anylogic.engine.internal.render.ShapeDetachUpdate;
 import com.xj.anylogic.engine.internal.render.ShapeTransformUpdate;
 
 import java.awt.Color;
@@ -71,6 +73,15 @@ public class Light3D implements PresentableHolder, Serializable, Cloneable {
 	}
 
 	void setGroup(Shape3DGroup group) {
+		// A light taken out of its group leaves the 3D scene, as a removed shape does.
+		if (group == null && element3D != null) {
+			FrameManager frameManager = this.group.getPresentable().getPresentation().getPanel().getFrameManager();
+			if (frameManager != null) {
+				frameManager.enqueue(new ShapeDetachUpdate(this));
+			} else {
+				element3D = null;
+			}
+		}
 		this.group = group;
 	}
 

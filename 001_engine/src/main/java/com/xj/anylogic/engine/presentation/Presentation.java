@@ -442,10 +442,12 @@ public class Presentation {
 		}
 		Engine engine = experiment.getEngine();
 		try (ObjectInputStream in = engine.snapshotInput(new BufferedInputStream(new FileInputStream(file)))) {
-			engine.readSnapshot(in);
+			// Everything is read before any of it is applied, so a cut file leaves the run as it was.
+			Runnable apply = engine.readSnapshot(in);
 			Presentable shown = (Presentable) in.readObject();
 			List<?> states = (List<?>) in.readObject();
 			List<?> activeStates = (List<?>) in.readObject();
+			apply.run();
 			setPresentable(shown != null ? shown : experiment);
 			panel.restore(states, activeStates);
 		} catch (Throwable t) {

@@ -122,6 +122,7 @@ public class ShapeTextField extends ShapeControl implements FocusListener, KeyLi
 		//default value is text field text
 		if (type == 0 || type == 1) {
 			textField.setText("0");
+			lastText = "0";
 			setRange(min,max); //force 0 to be inside of range
 		}
 		
@@ -497,6 +498,7 @@ public class ShapeTextField extends ShapeControl implements FocusListener, KeyLi
 		//default value is text field text
 		if (valueType == 0 || valueType == 1) {
 			textField.setText("0");
+			lastText = "0";
 			setRange(presentable.getShapeControlMinimum(id, index), presentable.getShapeControlMaximum(id, index)); //force 0 to be inside of range
 		}
 		setValueToDefault();

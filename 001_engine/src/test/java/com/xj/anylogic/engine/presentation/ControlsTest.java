@@ -65,6 +65,14 @@ public class ControlsTest {
 	}
 
 	@Test
+	public void newDoubleFieldRollsBadTextBackToItsZero() {
+		ShapeTextField field = new ShapeTextField(owner, true, 0, 0, 50, 20, UtilitiesColor.CONTROL_DEFAULT, UtilitiesColor.BLACK, FONT, 0, -5, 5);
+		type(field, "abc");
+		assertEquals("0", field.getText());
+		assertEquals(0, field.getDoubleValue(), 0);
+	}
+
+	@Test
 	public void setRangeFiresTheActionOnlyWhenAsked() {
 		ShapeTextField field = intField();
 		field.setText("8");

@@ -15,11 +15,11 @@ import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
-/** A running model whose presentation holds a 3D window, a 3D group with a shape and a light, and a phantom. */
+/** A running model, fresh for each test, whose presentation holds a 3D window, a 3D group with a shape and a light, and a phantom. */
 public class Shape3DTest {
 
 	public static class Root extends ActiveObject {
@@ -89,8 +89,8 @@ public class Shape3DTest {
 	static Presentation pres;
 	static Root root;
 
-	@BeforeClass
-	public static void open() throws Exception {
+	@Before
+	public void open() throws Exception {
 		exp = new Exp();
 		pres = new Presentation(exp, 0, null);
 		pres.start();
@@ -100,8 +100,8 @@ public class Shape3DTest {
 		waitFor(() -> element(root.group) != null && element(root.light) != null && element(root.phantom) != null);
 	}
 
-	@AfterClass
-	public static void close() {
+	@After
+	public void close() {
 		exp.close();
 	}
 
@@ -148,6 +148,25 @@ public class Shape3DTest {
 				new double[] { g.getX(), g.getY(), g.getZ(), g.getScaleX(), g.getScaleY(), g.getScaleZ(), g.getRotation() }, 0);
 		assertEquals(300, element(root.phantom).getX(), 0);
 		assertEquals(2, element(root.light).getY(), 0);
+	}
+
+	@Test
+	public void phantomAndGroupAnglesArriveAboutTheirAxes() throws Exception {
+		model(() -> {
+			root.phantom.setRotationX(0.4);
+			root.phantom.setRotationY(0.5);
+			root.group.setRotationX(0.4);
+			root.group.setRotationY(0.5);
+		});
+		waitFor(() -> element(root.phantom).getAngleX() == 0.4 && element(root.phantom).getAngleY() == 0.5
+				&& element(root.group).getAngleX() == 0.4 && element(root.group).getAngleY() == 0.5);
+	}
+
+	@Test
+	public void removedLightLeavesTheScene() throws Exception {
+		Element3D_xjal light = element(root.light);
+		model(() -> root.group.remove(root.light));
+		waitFor(() -> !fm().getElements().contains(light));
 	}
 
 	@Test

@@ -4,6 +4,10 @@ import static org.junit.Assert.*;
 
 import java.awt.Component;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +76,20 @@ public class SnapshotTest {
 		s.run();
 		Thread.sleep(500);
 		assertTrue(loaded.time() > t);
+	}
+
+	@Test
+	public void aCutSnapshotLeavesTheRunAndTheViewAsTheyWere() throws Exception {
+		Main root = (Main) s.getEngine().getRoot();
+		SwingUtilities.invokeAndWait(() -> p.getPanel().addInspect(80, 0, root, "QueuePE"));
+		p.saveSnapshot(file);
+		byte[] saved = Files.readAllBytes(file.toPath());
+		Files.write(file.toPath(), Arrays.copyOf(saved, saved.length - 60));
+		String before = s.getEngine().time() + " " + s.getEngine().getEventCount();
+		p.loadSnapshot(file);
+		assertSame(root, s.getEngine().getRoot());
+		assertEquals(before, s.getEngine().time() + " " + s.getEngine().getEventCount());
+		assertSame(root, p.getPresentable());
 	}
 
 	@Test

@@ -7,12 +7,13 @@ import com.xj.anylogic.engine.internal.presentation.Element3DHolder;
 import com.xj.anylogic.engine.presentation.Element3D_xjal;
 
 /**
- * Rotations around the X and Y axes of an element.
+ * Rotations around the X and Y axes of an element, given as the phantom presenter keeps them: the
+ * turn about Y first, then the turn about X.
  */
 public class PhantomAngleUpdate extends PresentationUpdate {
 	private final double angleX, angleY;
 
-	public PhantomAngleUpdate(Element3DHolder holder, double angleX, double angleY) {
+	public PhantomAngleUpdate(Element3DHolder holder, double angleY, double angleX) {
 		super(holder);
 		this.angleX = angleX;
 		this.angleY = angleY;
