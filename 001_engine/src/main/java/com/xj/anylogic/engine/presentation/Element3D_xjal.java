@@ -16,7 +16,9 @@ public class Element3D_xjal {
 	private final Element3DHolder holder;
 	private Shape parent;
 	private boolean visible = true;
-	private double x, y, z, rotation, angleX, angleY;
+	private double x, y, z, rotation;
+	/** Turns about the X and Y axes. */
+	double angleX, angleY;
 	private double scaleX = 1, scaleY = 1, scaleZ = 1;
 	private PresentableHolder innerShape;
 	private Color lightColor;

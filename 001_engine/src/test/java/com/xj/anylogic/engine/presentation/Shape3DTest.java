@@ -158,8 +158,8 @@ public class Shape3DTest {
 			root.group.setRotationX(0.4);
 			root.group.setRotationY(0.5);
 		});
-		waitFor(() -> element(root.phantom).getAngleX() == 0.4 && element(root.phantom).getAngleY() == 0.5
-				&& element(root.group).getAngleX() == 0.4 && element(root.group).getAngleY() == 0.5);
+		waitFor(() -> element(root.phantom).angleX == 0.4 && element(root.phantom).angleY == 0.5
+				&& element(root.group).angleX == 0.4 && element(root.group).angleY == 0.5);
 	}
 
 	@Test
