@@ -2,6 +2,8 @@ package com.xj.anylogic.engine;
 
 import static org.junit.Assert.*;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 
 /** The engine's event queue, stop time, events that are destroyed, pacing and UI commands. */
@@ -61,7 +63,7 @@ public class EngineTest {
 	}
 
 	@Test
-	public void realTimeIsPacedAndPauseHoldsTheModel() throws Exception {
+	public void realTimeFollowsTheScaleAndPauseHoldsTheModel() throws Exception {
 		ExperimentSimulation<Model> ex = new ExperimentSimulation<Model>() {
 			public Model createRoot(Engine engine) {
 				return new Model(engine);
@@ -71,7 +73,7 @@ public class EngineTest {
 			}
 
 			public void setupEngine(Engine engine) {
-				engine.setStopTime(1000);
+				engine.setStopTime(1e6);
 				engine.setRealTimeScale(100);
 			}
 		};
@@ -79,18 +81,33 @@ public class EngineTest {
 		ex.run();
 		assertNotNull(ex.getEngine().getRoot());
 		assertEquals(Engine.RUNNING, ex.getState());
-		Thread.sleep(500);
+		double x1 = modelTimePerSecond(ex.getEngine());
+		ex.getEngine().setRealTimeScale(200);
+		double x2 = modelTimePerSecond(ex.getEngine());
+		// measured in one run, so a busy machine slows both
+		assertEquals(x1 + " " + x2, 2, x2 / x1, 0.6);
 		ex.pause();
 		double t = ex.getEngine().time();
-		assertTrue(t > 20 && t < 80);
 		Thread.sleep(200);
 		assertEquals(t, ex.getEngine().time(), 0);
 		assertTrue(ex.isCommandEnabled(4) && !ex.isCommandEnabled(6));
 		ex.getEngine().setRealTimeMode(false);
 		ex.run();
-		Thread.sleep(300);
-		assertEquals(Engine.FINISHED, ex.getState());
-		assertEquals(1000, ex.getEngine().time(), 0);
+		waitFor(() -> ex.getState() == Engine.FINISHED);
+		assertEquals(1e6, ex.getEngine().time(), 0);
+	}
+
+	static double modelTimePerSecond(Engine engine) throws InterruptedException {
+		long t = System.nanoTime();
+		double time = engine.time();
+		Thread.sleep(1000);
+		return (engine.time() - time) * 1e9 / (System.nanoTime() - t);
+	}
+
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); Thread.sleep(20)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+		}
 	}
 
 	@Test
@@ -106,8 +123,7 @@ public class EngineTest {
 		engine.setStopTime(1000);
 		engine.runInThread();
 		engine.mutexModelActionQueue.post(() -> ranOn[1] = Thread.currentThread());
-		Thread.sleep(200);
-		assertNotNull(ranOn[1]);
+		waitFor(() -> ranOn[1] != null);
 		assertNotSame(caller, ranOn[1]);
 		engine.stop();
 	}

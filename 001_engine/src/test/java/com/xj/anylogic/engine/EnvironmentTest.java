@@ -282,6 +282,7 @@ public class EnvironmentTest {
 		assertEquals( 0, empty.environment.size() );
 		assertNull( empty.environment.getRandomAgent() );
 		empty.environment.deliverToRandom( "nobody" );
+		for( Walker w : empty.all ) assertEquals( w.id, 0, w.received.size() );
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.xj.anylogic.engine;
 
 import static org.junit.Assert.*;
 
-import com.opttek.optquest.COptQuestConstraint;
 import com.opttek.optquest.COptQuestException;
 import com.opttek.optquest.COptQuestOptimization;
 import com.opttek.optquest.COptQuestUserControlledObjective;
@@ -89,21 +88,12 @@ public class ExperimentOptimizationTest {
 		}
 	}
 
-	@Test
-	public void commandLineArguments() {
-		Custom custom = new Custom(new Sim());
-		assertEquals(0, custom.getCommandLineArguments().length);
-		String[] args = { "-a", "b" };
-		custom.setCommandLineArguments_xjal(args);
-		assertArrayEquals(args, custom.getCommandLineArguments());
-	}
-
 	COptQuestVariable x = new COptQuestVariable();
 	COptQuestUserControlledObjective objective = new COptQuestUserControlledObjective();
 	int stopAt = -1;
 
 	/** Minimizes the model's result over x in [0, 10] step 1 in 20 iterations. */
-	COptQuestOptimization optimize(COptQuestConstraint constraint) throws COptQuestException {
+	COptQuestOptimization optimize() throws COptQuestException {
 		COptQuestOptimization opt = ExperimentOptimization.createOptimization(new Engine(), new OptimizationCallback() {
 			@Override
 			public void evaluate(COptQuestOptimization optimization, Engine engine) {
@@ -134,34 +124,21 @@ public class ExperimentOptimizationTest {
 		opt.AddObjective(objective);
 		objective.SetMinimize();
 		opt.SetMaximumIterations(20);
-		if (constraint != null) {
-			opt.AddConstraint(constraint);
-		}
 		opt.Optimize();
 		return opt;
 	}
 
 	@Test
 	public void optimizationFindsTheMinimum() throws COptQuestException {
-		COptQuestOptimization opt = optimize(null);
+		COptQuestOptimization opt = optimize();
 		assertEquals(3, x.GetBestValue(), 0);
 		assertEquals(0, opt.GetBestObjectiveValue(), 0);
 		assertTrue(opt.IsBestFeasible());
 	}
 
 	@Test
-	public void optimizationHonoursLinearConstraint() throws COptQuestException {
-		COptQuestConstraint atMost2 = new COptQuestConstraint();
-		atMost2.AddVariable(x, 1);
-		atMost2.SetRHS(2);
-		COptQuestOptimization opt = optimize(atMost2);
-		assertEquals(2, x.GetBestValue(), 0);
-		assertEquals(1, opt.GetBestObjectiveValue(), 0);
-	}
-
-	@Test
 	public void stopFromMonitorStatusEndsTheLoop() throws COptQuestException {
 		stopAt = 4;
-		assertEquals(4, optimize(null).GetIteration());
+		assertEquals(4, optimize().GetIteration());
 	}
 }

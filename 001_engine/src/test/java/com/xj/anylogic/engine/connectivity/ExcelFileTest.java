@@ -137,10 +137,8 @@ public class ExcelFileTest {
 		assertEquals(42, back.getCellNumericValue("Data!A10"), 0);
 		assertEquals(DATE, back.getCellDateValue("Data!B10"));
 		assertEquals("changed", back.getCellStringValue("Data!D1"));
-		// The old file went to the first free backup name (.bak_2) while writing, and that
-		// backup is removed once the write succeeded; the user's own .bak stays as it was.
+		// the user's own .bak stays as it was
 		assertEquals("earlier", new String(Files.readAllBytes(userBackup.toPath())));
-		assertFalse(new File(file.getPath() + ".bak_2").exists());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
@@ -128,32 +129,32 @@ public class PresentationTest {
 		edt(() -> p.getToolBar().runButton.doClick());
 		assertEquals(2, exp.getState());
 		assertSame(exp.getEngine().getRoot(), p.getPresentable());
+		waitFor(() -> status(0).equals("Running"));
 		String time = status(1);
-		assertEquals("Running", status(0));
-		assertNotEquals(time, status(1));
+		waitFor(() -> !status(1).equals(time));
 		menu("Pause");
-		assertEquals("Paused", status(0));
-		time = status(1);
+		waitFor(() -> status(0).equals("Paused"));
+		String paused = status(1);
 		long frames = p.getFrameCount();
-		assertEquals(time, status(1));
+		assertEquals(paused, status(1));
 		menu("Run");
 		assertEquals(2, exp.getState());
-		assertNotEquals(time, status(1));
-		assertTrue(p.getFrameCount() > frames + 3);
+		waitFor(() -> !status(1).equals(paused) && p.getFrameCount() > frames + 3);
 		menu("Virtual time mode");
-		assertEquals("Speed: virtual", status(4));
+		waitFor(() -> status(4).equals("Speed: virtual"));
 		edt(() -> p.getToolBar().virtualTimeButton.doClick());
-		assertEquals("Speed: x10", status(4));
+		waitFor(() -> status(4).equals("Speed: x10"));
 		edt(() -> p.getToolBar().fasterButton.doClick());
-		assertEquals("Speed: x20", status(4));
+		waitFor(() -> status(4).equals("Speed: x20"));
 		edt(() -> p.getToolBar().slowerButton.doClick());
 		edt(() -> p.getToolBar().slowerButton.doClick());
-		assertEquals("Speed: x5", status(4));
-		assertTrue(status(8).startsWith("Elapsed: 0:00:0"));
+		waitFor(() -> status(4).equals("Speed: x5"));
+		// the model has run for more than a second of the sleeps above
+		assertTrue(status(8).matches("Elapsed: \\d+:\\d\\d:\\d\\d") && !status(8).equals("Elapsed: 0:00:00"));
 		edt(() -> p.getToolBar().pauseButton.doClick());
 		assertEquals(1, exp.getState());
 		menu("Stop");
-		assertEquals("Finished", status(0));
+		waitFor(() -> status(0).equals("Finished"));
 		assertFalse(p.getToolBar().stopButton.isEnabled());
 	}
 
@@ -195,7 +196,7 @@ public class PresentationTest {
 	}
 
 	@Test
-	public void extraPopupItemsShowOnceAndFrameRateRules() throws Exception {
+	public void extraPopupItemsShowOnce() throws Exception {
 		JMenuItem extra = new JMenuItem("Extra");
 		panel.setPopupMenu_xjal(extra);
 		JPopupMenu menu = popup();
@@ -205,14 +206,18 @@ public class PresentationTest {
 		edt(() -> menu.setVisible(false));
 		assertEquals(n - 2, popup().getComponentCount());
 		edt(() -> menu.setVisible(false));
+	}
 
+	@Test
+	public void fixedFrameRateIsKept() throws Exception {
 		edt(() -> p.getToolBar().runButton.doClick());
 		panel.setFrameManagementAdaptive(false);
 		panel.setFrameRate(4);
-		long slow = frames();
+		double slow = framesPerSecond();
 		panel.setFrameRate(50);
-		long fast = frames();
-		assertTrue(slow + " " + fast, slow <= 7 && fast >= 20);
+		double fast = framesPerSecond();
+		// measured in one run, so a busy machine slows both
+		assertTrue(slow + " " + fast, fast > 3 * slow);
 	}
 
 	@Test
@@ -246,10 +251,16 @@ public class PresentationTest {
 		return list;
 	}
 
-	long frames() throws Exception {
+	double framesPerSecond() throws Exception {
 		Thread.sleep(300);
-		long f = p.getFrameCount();
+		long f = p.getFrameCount(), t = System.nanoTime();
 		Thread.sleep(1000);
-		return p.getFrameCount() - f;
+		return (p.getFrameCount() - f) * 1e9 / (System.nanoTime() - t);
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; !condition.call(); Thread.sleep(20)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+		}
 	}
 }

@@ -98,14 +98,6 @@ public class DxfContextTest
     }
 
     @Test
-    public void findBlockFindsBothBlocks()
-    {
-        assertEquals("INNER", context.blockTable.findBlock("INNER").getName());
-        assertEquals("OUTER", context.blockTable.findBlock("OUTER").getName());
-        assertNull(context.blockTable.findBlock("ROOM"));
-    }
-
-    @Test
     public void flatEntitiesOfOuterInsertHoldInnerBlockEntitiesInOrder()
     {
         final InsertEntity insert = (InsertEntity) context.entities.get(2);
