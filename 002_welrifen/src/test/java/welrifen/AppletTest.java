@@ -2,6 +2,8 @@ package welrifen;
 
 import static org.junit.Assert.*;
 
+import java.util.function.BooleanSupplier;
+
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
@@ -32,10 +34,9 @@ public class AppletTest {
 		assertTrue(ex.getEngine().modelExecutionCommandQueue.isActive());
 
 		SwingUtilities.invokeAndWait(() -> ex.button.action());
-		Thread.sleep(1500);
 		assertTrue(p.getPresentable() instanceof Main);
 		assertEquals(Engine.RUNNING, ex.getState());
-		assertTrue(ex.getEngine().time() > 0.5);
+		waitFor(() -> ex.getEngine().time() > 0.5);
 
 		long engineThreads = engineThreads();
 		SwingUtilities.invokeAndWait(() -> {
@@ -43,9 +44,13 @@ public class AppletTest {
 			applet.destroy();
 			frame.dispose();
 		});
-		Thread.sleep(300);
-		assertEquals(Engine.FINISHED, ex.getState());
-		assertEquals(engineThreads - 1, engineThreads());
+		waitFor(() -> ex.getState() == Engine.FINISHED && engineThreads() == engineThreads - 1);
+	}
+
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); Thread.sleep(20)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+		}
 	}
 
 	static long engineThreads() {
