@@ -1,8 +1,7 @@
 package welrifen;
 
 import static org.junit.Assert.*;
-
-import java.util.function.BooleanSupplier;
+import static welrifen.Wait.waitFor;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -36,7 +35,7 @@ public class AppletTest {
 		SwingUtilities.invokeAndWait(() -> ex.button.action());
 		assertTrue(p.getPresentable() instanceof Main);
 		assertEquals(Engine.RUNNING, ex.getState());
-		waitFor(() -> ex.getEngine().time() > 0.5);
+		waitFor("model time", () -> ex.getEngine().time() > 0.5);
 
 		long engineThreads = engineThreads();
 		SwingUtilities.invokeAndWait(() -> {
@@ -44,13 +43,7 @@ public class AppletTest {
 			applet.destroy();
 			frame.dispose();
 		});
-		waitFor(() -> ex.getState() == Engine.FINISHED && engineThreads() == engineThreads - 1);
-	}
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); Thread.sleep(20)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-		}
+		waitFor("the end of the run", () -> ex.getState() == Engine.FINISHED && engineThreads() == engineThreads - 1);
 	}
 
 	static long engineThreads() {

@@ -1,6 +1,7 @@
 package welrifen;
 
 import static org.junit.Assert.*;
+import static welrifen.Wait.waitFor;
 
 import com.xj.anylogic.engine.presentation.InspectWindow;
 import com.xj.anylogic.engine.presentation.Panel;
@@ -12,7 +13,6 @@ import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -28,12 +28,6 @@ public class InspectBrowseTest {
 
 	void edt(Runnable r) throws Exception {
 		SwingUtilities.invokeAndWait(r);
-	}
-
-	void waitFor(String what, BooleanSupplier done) throws Exception {
-		for (long deadline = System.currentTimeMillis() + 30000; !done.getAsBoolean(); Thread.sleep(50)) {
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
-		}
 	}
 
 	/** Clicks the panel; returns what the inspect windows show right after the click */

@@ -1,6 +1,7 @@
 package welrifen;
 
 import static org.junit.Assert.*;
+import static welrifen.Wait.waitFor;
 
 import com.xj.anylogic.engine.presentation.Panel;
 import com.xj.anylogic.engine.presentation.StatusBar;
@@ -14,7 +15,6 @@ import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -60,12 +60,6 @@ public class SimulationTest {
 	@After
 	public void close() throws Exception {
 		SwingUtilities.invokeAndWait(() -> page.close());
-	}
-
-	static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); Thread.sleep(20)) {
-			assertTrue("no " + what + " in 20 s", System.currentTimeMillis() < end);
-		}
 	}
 
 	/** The texts of the shown components of a bar: tool tips of buttons, texts of labels */

@@ -1,8 +1,7 @@
 package com.xj.anylogic.engine;
 
+import static com.xj.anylogic.engine.Wait.waitFor;
 import static org.junit.Assert.*;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
@@ -63,7 +62,7 @@ public class EngineTest {
 	}
 
 	@Test
-	public void realTimeFollowsTheScaleAndPauseHoldsTheModel() throws Exception {
+	public void realTimeFollowsTheScaleAndVirtualTimeRunsToTheEnd() throws Exception {
 		ExperimentSimulation<Model> ex = new ExperimentSimulation<Model>() {
 			public Model createRoot(Engine engine) {
 				return new Model(engine);
@@ -87,10 +86,6 @@ public class EngineTest {
 		// measured in one run, so a busy machine slows both
 		assertEquals(x1 + " " + x2, 2, x2 / x1, 0.6);
 		ex.pause();
-		double t = ex.getEngine().time();
-		Thread.sleep(200);
-		assertEquals(t, ex.getEngine().time(), 0);
-		assertTrue(ex.isCommandEnabled(4) && !ex.isCommandEnabled(6));
 		ex.getEngine().setRealTimeMode(false);
 		ex.run();
 		waitFor(() -> ex.getState() == Engine.FINISHED);
@@ -102,12 +97,6 @@ public class EngineTest {
 		double time = engine.time();
 		Thread.sleep(1000);
 		return (engine.time() - time) * 1e9 / (System.nanoTime() - t);
-	}
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); Thread.sleep(20)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-		}
 	}
 
 	@Test

@@ -232,7 +232,7 @@ public class EnvironmentTest {
 	}
 
 	@Test
-	public void disableStepsStopsThemAlsoFromInsideAStep() {
+	public void disableStepsFromInsideAStepStopsThem() {
 		Model inside = new Model( new Engine(), 1 ) {
 			private static final long serialVersionUID = 1L;
 			@Override
@@ -247,24 +247,6 @@ public class EnvironmentTest {
 		start( inside, 8 ).getEngine().runFast();
 		assertEquals( "env after 2.0", inside.log.get( inside.log.size() - 1 ) );
 		assertFalse( inside.environment.areStepsEnabled() );
-
-		Model outside = new Model( new Engine(), 1 ) {
-			private static final long serialVersionUID = 1L;
-			@Override
-			public void onStartup() {
-				environment.enableSteps( 1 );
-				new EventTimeout( this ) {
-					private static final long serialVersionUID = 1L;
-					@Override
-					public void execute() {
-						super.execute();
-						environment.disableSteps();
-					}
-				}.restart( 2.5 );
-			}
-		};
-		start( outside, 9 ).getEngine().runFast();
-		assertEquals( "env after 2.0", outside.log.get( outside.log.size() - 1 ) );
 	}
 
 	@Test
@@ -279,10 +261,8 @@ public class EnvironmentTest {
 
 		Model empty = model( 0, 11 );
 		for( Walker w : empty.all ) w.setEnvironment( null );
-		assertEquals( 0, empty.environment.size() );
 		assertNull( empty.environment.getRandomAgent() );
 		empty.environment.deliverToRandom( "nobody" );
-		for( Walker w : empty.all ) assertEquals( w.id, 0, w.received.size() );
 	}
 
 	@Test

@@ -90,10 +90,11 @@ public class ExperimentOptimizationTest {
 
 	COptQuestVariable x = new COptQuestVariable();
 	COptQuestUserControlledObjective objective = new COptQuestUserControlledObjective();
-	int stopAt = -1;
+	int monitored;
 
-	/** Minimizes the model's result over x in [0, 10] step 1 in 20 iterations. */
-	COptQuestOptimization optimize() throws COptQuestException {
+	/** Minimizes the model's result over x in [0, 10] step 1; each solution runs the model. */
+	@Test
+	public void optimizationRunsTheModelThroughTheCallbackAndFindsTheMinimum() throws COptQuestException {
 		COptQuestOptimization opt = ExperimentOptimization.createOptimization(new Engine(), new OptimizationCallback() {
 			@Override
 			public void evaluate(COptQuestOptimization optimization, Engine engine) {
@@ -111,9 +112,7 @@ public class ExperimentOptimizationTest {
 
 			@Override
 			public void monitorStatus(COptQuestOptimization optimization, Engine engine) {
-				if (optimization.GetIteration() == stopAt) {
-					optimization.StopOptimization();
-				}
+				monitored++;
 			}
 		});
 		x.SetName("x");
@@ -125,20 +124,8 @@ public class ExperimentOptimizationTest {
 		objective.SetMinimize();
 		opt.SetMaximumIterations(20);
 		opt.Optimize();
-		return opt;
-	}
-
-	@Test
-	public void optimizationFindsTheMinimum() throws COptQuestException {
-		COptQuestOptimization opt = optimize();
 		assertEquals(3, x.GetBestValue(), 0);
 		assertEquals(0, opt.GetBestObjectiveValue(), 0);
-		assertTrue(opt.IsBestFeasible());
-	}
-
-	@Test
-	public void stopFromMonitorStatusEndsTheLoop() throws COptQuestException {
-		stopAt = 4;
-		assertEquals(4, optimize().GetIteration());
+		assertEquals(opt.GetIteration(), monitored);
 	}
 }

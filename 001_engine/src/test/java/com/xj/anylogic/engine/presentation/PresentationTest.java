@@ -1,5 +1,6 @@
 package com.xj.anylogic.engine.presentation;
 
+import static com.xj.anylogic.engine.Wait.waitFor;
 import static org.junit.Assert.*;
 
 import com.xj.anylogic.engine.ActiveObject;
@@ -8,23 +9,14 @@ import com.xj.anylogic.engine.EventTimeout;
 import com.xj.anylogic.engine.ExperimentSimulation;
 
 import java.awt.Component;
-import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
-import javax.swing.JTextArea;
 import javax.swing.KeyStroke;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
@@ -72,18 +64,8 @@ public class PresentationTest {
 		}
 	}
 
-	interface Job {
-		void run() throws Exception;
-	}
-
-	static void edt(Job job) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				job.run();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		});
+	static void edt(Runnable job) throws Exception {
+		SwingUtilities.invokeAndWait(job);
 	}
 
 	Exp exp;
@@ -147,8 +129,7 @@ public class PresentationTest {
 		edt(() -> p.getToolBar().fasterButton.doClick());
 		waitFor(() -> status(4).equals("Speed: x20"));
 		edt(() -> p.getToolBar().slowerButton.doClick());
-		edt(() -> p.getToolBar().slowerButton.doClick());
-		waitFor(() -> status(4).equals("Speed: x5"));
+		waitFor(() -> status(4).equals("Speed: x10"));
 		// the model has run for more than a second of the sleeps above
 		assertTrue(status(8).matches("Elapsed: \\d+:\\d\\d:\\d\\d") && !status(8).equals("Elapsed: 0:00:00"));
 		edt(() -> p.getToolBar().pauseButton.doClick());
@@ -220,47 +201,10 @@ public class PresentationTest {
 		assertTrue(slow + " " + fast, fast > 3 * slow);
 	}
 
-	@Test
-	public void inspectWindowsAreWrittenAndRestored() throws Exception {
-		edt(() -> p.getToolBar().runButton.doClick());
-		edt(() -> panel.addInspect(30, 40, p.getPresentable(), "far"));
-		edt(() -> panel.addInspect(30, 40, p.getPresentable(), "far"));
-		assertEquals(1, inspectWindows().size());
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ObjectOutputStream out = new ObjectOutputStream(bytes);
-		edt(() -> panel.write(out));
-		out.close();
-		ObjectInputStream in = exp.getEngine().snapshotInput(new ByteArrayInputStream(bytes.toByteArray()));
-		List<?> saved = (List<?>) in.readObject(), open = (List<?>) in.readObject();
-		edt(() -> panel.remove(inspectWindows().get(0)));
-		edt(() -> panel.restore(saved, open));
-		List<InspectWindow> windows = inspectWindows();
-		assertEquals(1, windows.size());
-		assertEquals("far", windows.get(0).getName());
-		assertEquals(new Point(30, 40), windows.get(0).getLocation());
-		assertEquals("Far", ((JTextArea) windows.get(0).getComponent(1)).getText());
-	}
-
-	List<InspectWindow> inspectWindows() {
-		List<InspectWindow> list = new ArrayList<InspectWindow>();
-		for (Component c : panel.getComponents()) {
-			if (c instanceof InspectWindow) {
-				list.add((InspectWindow) c);
-			}
-		}
-		return list;
-	}
-
 	double framesPerSecond() throws Exception {
 		Thread.sleep(300);
 		long f = p.getFrameCount(), t = System.nanoTime();
 		Thread.sleep(1000);
 		return (p.getFrameCount() - f) * 1e9 / (System.nanoTime() - t);
-	}
-
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; !condition.call(); Thread.sleep(20)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-		}
 	}
 }

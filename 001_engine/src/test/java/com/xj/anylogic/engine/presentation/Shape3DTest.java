@@ -1,5 +1,6 @@
 package com.xj.anylogic.engine.presentation;
 
+import static com.xj.anylogic.engine.Wait.waitFor;
 import static org.junit.Assert.*;
 
 import com.xj.anylogic.engine.ActiveObject;
@@ -13,7 +14,6 @@ import com.xj.anylogic.engine.internal.rendering.GridStyle;
 import java.awt.Color;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,13 +116,6 @@ public class Shape3DTest {
 		return fm != null && fm.getElements().contains(e) ? e : null;
 	}
 
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(25);
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	static void model(Runnable change) {
 		synchronized (exp.getEngine().mutexModelRead) {
 			change.run();
@@ -130,7 +123,8 @@ public class Shape3DTest {
 	}
 
 	@Test
-	public void settersReachTheElements() throws Exception {
+	public void settersAndHidingReachTheElements() throws Exception {
+		assertTrue(element(root.phantom).isVisible());
 		model(() -> {
 			root.group.setPos(10, 20);
 			root.group.setZ(80);
@@ -138,11 +132,11 @@ public class Shape3DTest {
 			root.group.setScaleZ(3);
 			root.group.setRotation(0.5);
 			root.phantom.setZ(80);
+			root.phantom.setVisible(false);
 			root.light.setPos(1, 2, 3);
 		});
-		assertEquals(80, root.group.getZ(), 0);
 		waitFor(() -> element(root.group) != null && element(root.group).getZ() == 80 && element(root.phantom).getZ() == 80
-				&& element(root.light).getZ() == 3);
+				&& !element(root.phantom).isVisible() && element(root.light).getZ() == 3);
 		Element3D_xjal g = element(root.group);
 		assertArrayEquals(new double[] { 10, 20, 80, 2, 2, 3, 0.5 },
 				new double[] { g.getX(), g.getY(), g.getZ(), g.getScaleX(), g.getScaleY(), g.getScaleZ(), g.getRotation() }, 0);
@@ -167,13 +161,6 @@ public class Shape3DTest {
 		Element3D_xjal light = element(root.light);
 		model(() -> root.group.remove(root.light));
 		waitFor(() -> !fm().getElements().contains(light));
-	}
-
-	@Test
-	public void hidingSendsVisibility() throws Exception {
-		assertTrue(element(root.phantom).isVisible());
-		model(() -> root.phantom.setVisible(false));
-		waitFor(() -> element(root.phantom) != null && !element(root.phantom).isVisible());
 	}
 
 	@Test

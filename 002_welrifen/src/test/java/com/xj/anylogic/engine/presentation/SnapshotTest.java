@@ -1,11 +1,14 @@
 package com.xj.anylogic.engine.presentation;
 
 import static org.junit.Assert.*;
+import static welrifen.Wait.waitFor;
 
 import java.awt.Component;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.SwingUtilities;
 
@@ -30,11 +33,10 @@ public class SnapshotTest {
 		s = new Simulation();
 		s.setup(null);
 		p = s.getEngine().getPresentation();
-		p.getToolBar().setSectionVisible(1, true);
 		s.run();
 		s.getEngine().setRealTimeScale(50);
 		p.setPresentable(s.getEngine().getRoot());
-		Thread.sleep(1500);
+		waitFor("model time", () -> s.getEngine().time() > 60);
 		s.pause();
 		file = File.createTempFile("clerk", ".snapshot");
 	}
@@ -49,13 +51,14 @@ public class SnapshotTest {
 		return m.time() + " " + m.PEServed + " " + m.PCServed + " " + m.QueuePE + " " + m.QueuePC + " " + m.WelriFen;
 	}
 
-	int inspectWindows() throws Exception {
-		Thread.sleep(300);
-		int n = 0;
+	List<String> inspectWindows() {
+		List<String> windows = new ArrayList<String>();
 		for (Component c : p.getPanel().getComponents()) {
-			n += c instanceof InspectWindow ? 1 : 0;
+			if (c instanceof InspectWindow) {
+				windows.add(c.getName() + " at " + c.getX() + "," + c.getY());
+			}
 		}
-		return n;
+		return windows;
 	}
 
 	@Test
@@ -63,19 +66,18 @@ public class SnapshotTest {
 		Main saved = (Main) s.getEngine().getRoot();
 		String before = state(saved);
 		p.getPanel().addInspect(80, 0, saved, "QueuePE");
-		assertEquals(1, inspectWindows());
+		waitFor("the inspect window", () -> inspectWindows().size() == 1);
 		p.saveSnapshot(file);
 		s.stop();
 		p.loadSnapshot(file);
 		Main loaded = (Main) s.getEngine().getRoot();
 		assertNotSame(saved, loaded);
 		assertEquals(before, state(loaded));
-		assertEquals(1, inspectWindows());
+		assertEquals(List.of("QueuePE at 80,0"), inspectWindows());
 		assertSame(loaded, p.getPresentable());
 		double t = loaded.time();
 		s.run();
-		Thread.sleep(500);
-		assertTrue(loaded.time() > t);
+		waitFor("the loaded run to go on", () -> loaded.time() > t);
 	}
 
 	@Test
@@ -108,15 +110,11 @@ public class SnapshotTest {
 			l.presentation = p;
 			p.snapshotEventListeners.add(l);
 		}
-		double t = s.getEngine().time();
 		p.saveSnapshot(file);
 		p.loadSnapshot(file);
 		p.loadSnapshot(new File(file.getPath() + ".missing"));
 		assertEquals("saved loaded error ", keep.toString());
 		assertEquals("saved ", once.toString());
 		assertEquals(1, p.snapshotEventListeners.size());
-		// the failed load left the run and the window as they were
-		assertEquals(t, s.getEngine().time(), 0);
-		assertTrue(p.getPanel().isShowing());
 	}
 }

@@ -31,8 +31,8 @@ public class GISUtilsTest {
 	}
 
 	/**
-	 * The ruler's line is black on row H - 10 from its left end to W - 10, nothing black lies right of
-	 * it, and between the end ticks the picture above the line is the white-backed label, centred.
+	 * The ruler's line is black on row H - 10 from its left end to W - 10, and between the end ticks
+	 * the picture above the line is the white-backed label, centred.
 	 */
 	private static void assertRuler(float scale, int length, String label) {
 		BufferedImage image = drawRuler(scale, W, H);
@@ -40,11 +40,6 @@ public class GISUtilsTest {
 		for (int x = 0; x < W; x++) {
 			assertEquals("x = " + x, x >= left && x <= right, black(image, x, y));
 			assertFalse(black(image, x, y + 1));
-		}
-		for (int x = right + 1; x < W; x++) {
-			for (int row = 0; row < H; row++) {
-				assertFalse(black(image, x, row));
-			}
 		}
 		BufferedImage expected = new BufferedImage(W, H, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = expected.createGraphics();

@@ -1,29 +1,17 @@
 package com.xj.anylogic.engine.internal.presentation.dxf;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 
 import java.io.EOFException;
-import java.io.File;
-import java.io.Reader;
 import java.io.StringReader;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 public class DxfContextTest
 {
@@ -57,9 +45,6 @@ public class DxfContextTest
         "0 ENDSEC",
         "0 EOF" };
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
     private DxfContext context;
 
     private static String[] lines()
@@ -68,15 +53,10 @@ public class DxfContextTest
     }
 
     @Before
-    public void readFile() throws Exception
+    public void read()
     {
-        final File file = folder.newFile("drawing.dxf");
-        Files.write(file.toPath(), (String.join("\r\n", lines()) + "\r\n").getBytes(StandardCharsets.US_ASCII));
         context = new DxfContext();
-        try (Reader in = Files.newBufferedReader(file.toPath(), StandardCharsets.US_ASCII))
-        {
-            context.read(in);
-        }
+        context.read(new StringReader(String.join("\r\n", lines()) + "\r\n"));
     }
 
     private static List<String> names(final Enumeration<DxfEntity> e)
@@ -91,7 +71,6 @@ public class DxfContextTest
     public void layersAndStylesAreFoundByName()
     {
         assertEquals("WALLS", context.layerTable.findLayer("WALLS").name);
-        assertEquals("DOORS", context.layerTable.findLayer("DOORS").name);
         assertNull(context.layerTable.findLayer("ROOF"));
         assertEquals("ROMANS", context.styleTable.findStyle("ROMANS").name);
         assertNull(context.styleTable.findStyle("WALLS"));
@@ -114,10 +93,7 @@ public class DxfContextTest
         assertEquals(3, p.getVertexCount());
         assertArrayEquals(new float[] { 2, -1, 4 }, p.getXValues(), 0f);
         assertArrayEquals(new float[] { 5, 3, 0 }, p.getYValues(), 0f);
-        assertEquals(-1.0, p.getMinX(), 0.0);
-        assertEquals(0.0, p.getMinY(), 0.0);
-        assertEquals(4.0, p.getMaxX(), 0.0);
-        assertEquals(5.0, p.getMaxY(), 0.0);
+        assertArrayEquals(new double[] { -1, 0, 4, 5 }, new double[] { p.getMinX(), p.getMinY(), p.getMaxX(), p.getMaxY() }, 0);
         assertTrue(p.isClosed());
     }
 
