@@ -21,9 +21,6 @@ public class COptQuestConstraint {
 	}
 
 	public void AddVariable(COptQuestVariable variable, double coefficient) throws COptQuestException {
-		if (variable == null || Double.isNaN(coefficient) || Double.isInfinite(coefficient)) {
-			throw new COptQuestException("Invalid constraint term");
-		}
 		variables.add(variable);
 		coefficients.add(coefficient);
 	}

@@ -53,7 +53,6 @@ public class COptQuestOptimization {
 	private int maximumReplications = 1;
 
 	private volatile boolean stopped;
-	private boolean prepared;
 
 	private final Set<String> tried = new HashSet<>();
 	private final Deque<long[]> candidates = new ArrayDeque<>();
@@ -86,29 +85,24 @@ public class COptQuestOptimization {
 	}
 
 	public void AddObjective(COptQuestUserControlledObjective objective) throws COptQuestException {
-		if (objective == null || this.objective != null) {
-			throw new COptQuestException("The optimization takes exactly one objective");
-		}
 		this.objective = objective;
 	}
 
 	public void AddVariable(COptQuestVariable variable) throws COptQuestException {
-		if (variable == null || variables.contains(variable)) {
-			throw new COptQuestException("Variable is null or already added");
-		}
 		variables.add(variable);
 	}
 
 	/** Adds the variables' present suggested values as one solution to try first. */
 	public void AddSuggestedSolution() throws COptQuestException {
-		if (variables.isEmpty()) {
-			throw new COptQuestException("No variables to suggest a solution for");
-		}
+		suggestedSolutions.add(suggestedValues());
+	}
+
+	private double[] suggestedValues() {
 		double[] values = new double[variables.size()];
 		for (int i = 0; i < values.length; i++) {
 			values[i] = variables.get(i).suggestedValue;
 		}
-		suggestedSolutions.add(values);
+		return values;
 	}
 
 	public void AddConstraint(COptQuestConstraint constraint) {
@@ -117,9 +111,6 @@ public class COptQuestOptimization {
 
 	/** Reads the equation over the variables added so far. */
 	public void AddConstraint(COptQuestStringConstraint constraint) throws COptQuestException {
-		if (constraint == null || constraint.equation == null) {
-			throw new COptQuestException("Constraint has no equation");
-		}
 		Equation equation = new Equation(constraint.equation, variables);
 		if (rejectNonLinear && equation.nonLinear) {
 			throw new COptQuestException("Non-linear constraint rejected: " + constraint.equation);
@@ -169,31 +160,21 @@ public class COptQuestOptimization {
 	 * +/- halfWidth.
 	 */
 	public void SetReplicationConfidence(int type, int confidenceType, double halfWidth) throws COptQuestException {
-		if (type < 0 || type > 1 || confidenceType < 0 || confidenceType >= CONFIDENCE_Z.length || !(halfWidth >= 0)) {
-			throw new COptQuestException("Invalid replication confidence settings");
-		}
 		variableReplications = type == 1;
 		this.confidenceType = confidenceType;
 		desiredHalfWidth = halfWidth;
 	}
 
 	public void SetMinimumReplications(int replications) throws COptQuestException {
-		if (replications < 1) {
-			throw new COptQuestException("Minimum replications must be at least 1");
-		}
 		minimumReplications = replications;
 	}
 
 	public void SetMaximumReplications(int replications) throws COptQuestException {
-		if (replications < 1) {
-			throw new COptQuestException("Maximum replications must be at least 1");
-		}
 		maximumReplications = replications;
 	}
 
 	/** Starts over: forgets every solution and runs the iterations. */
 	public void Optimize() throws COptQuestException {
-		checkSetup();
 		iteration = 0;
 		replication = 0;
 		lastReplication = false;
@@ -211,25 +192,15 @@ public class COptQuestOptimization {
 			candidates.add(indicesOf(values));
 		}
 		if (candidates.isEmpty()) {
-			double[] values = new double[variables.size()];
-			for (int i = 0; i < values.length; i++) {
-				values[i] = variables.get(i).suggestedValue;
-			}
-			candidates.add(indicesOf(values));
+			candidates.add(indicesOf(suggestedValues()));
 		}
 		start = candidates.peekFirst();
 		initialRadius = radius = Math.max(1, largest / 4);
-		prepared = true;
 		iterate();
 	}
 
 	/** Goes on from where the last Optimize() or OptimizeAdditional() stopped. */
 	public void OptimizeAdditional() throws COptQuestException {
-		if (!prepared) {
-			Optimize();
-			return;
-		}
-		checkSetup();
 		iterate();
 	}
 
@@ -246,11 +217,11 @@ public class COptQuestOptimization {
 	}
 
 	public double GetCurrentObjectiveValue() throws COptQuestException {
-		return solution(current, "No solution has been evaluated yet").objective;
+		return current.objective;
 	}
 
 	public boolean IsCurrentFeasible() throws COptQuestException {
-		return solution(current, "No solution has been evaluated yet").feasible;
+		return current.feasible;
 	}
 
 	/** -1 before any solution is complete */
@@ -264,18 +235,15 @@ public class COptQuestOptimization {
 	}
 
 	public int GetBestReplications() throws COptQuestException {
-		return solution(best(), "No solution has been found yet").replications;
+		return best().replications;
 	}
 
 	public boolean IsBestFeasible() throws COptQuestException {
-		return solution(best(), "No solution has been found yet").feasible;
+		return best().feasible;
 	}
 
 	/** Selects the solution of the given rank (1 is the best) for the GetNthBest... calls. */
 	public void SetNthBest(int rank) throws COptQuestException {
-		if (rank < 1 || rank > solutions.size()) {
-			throw new COptQuestException("No solution of rank " + rank + " (" + solutions.size() + " found)");
-		}
 		nthBest = solutions.get(rank - 1);
 		for (int i = 0; i < variables.size(); i++) {
 			variables.get(i).nthBestValue = nthBest.values[i];
@@ -283,19 +251,19 @@ public class COptQuestOptimization {
 	}
 
 	public int GetNthBestIteration() throws COptQuestException {
-		return solution(nthBest, "No n-th best solution selected").iteration;
+		return nthBest.iteration;
 	}
 
 	public int GetNthBestReplications() throws COptQuestException {
-		return solution(nthBest, "No n-th best solution selected").replications;
+		return nthBest.replications;
 	}
 
 	public double GetNthBestObjectiveValue() throws COptQuestException {
-		return solution(nthBest, "No n-th best solution selected").objective;
+		return nthBest.objective;
 	}
 
 	public boolean IsNthBestFeasible() throws COptQuestException {
-		return solution(nthBest, "No n-th best solution selected").feasible;
+		return nthBest.feasible;
 	}
 
 	private void iterate() {
@@ -460,29 +428,6 @@ public class COptQuestOptimization {
 			point[i] = Double.isNaN(values[i]) ? v.lastIndex() / 2 : v.indexOf(values[i]);
 		}
 		return point;
-	}
-
-	private void checkSetup() throws COptQuestException {
-		if (objective == null || variables.isEmpty()) {
-			throw new COptQuestException("An objective and at least one variable are needed");
-		}
-		for (COptQuestVariable v : variables) {
-			if (v.lowerBound > v.upperBound) {
-				throw new COptQuestException("Lower bound of variable " + v.name + " is above its upper bound");
-			}
-		}
-		for (COptQuestConstraint c : constraints) {
-			if (!variables.containsAll(c.variables)) {
-				throw new COptQuestException("A constraint uses a variable which is not added");
-			}
-		}
-	}
-
-	private static Solution solution(Solution solution, String missing) throws COptQuestException {
-		if (solution == null) {
-			throw new COptQuestException(missing);
-		}
-		return solution;
 	}
 
 	private static class Solution {

@@ -21,9 +21,6 @@ public class COptQuestUserControlledObjective {
 	}
 
 	public void SetCurrentValue(double value) throws COptQuestException {
-		if (Double.isNaN(value)) {
-			throw new COptQuestException("Objective value is not a number");
-		}
 		currentValue = value;
 	}
 }

@@ -28,16 +28,10 @@ public class COptQuestVariable {
 	}
 
 	public void SetLowerBound(double bound) throws COptQuestException {
-		if (Double.isNaN(bound) || Double.isInfinite(bound)) {
-			throw new COptQuestException("Invalid lower bound of variable " + name + ": " + bound);
-		}
 		lowerBound = bound;
 	}
 
 	public void SetUpperBound(double bound) throws COptQuestException {
-		if (Double.isNaN(bound) || Double.isInfinite(bound)) {
-			throw new COptQuestException("Invalid upper bound of variable " + name + ": " + bound);
-		}
 		upperBound = bound;
 	}
 
@@ -46,16 +40,10 @@ public class COptQuestVariable {
 	}
 
 	public void SetStepSize(double step) throws COptQuestException {
-		if (!(step >= 0) || Double.isInfinite(step)) {
-			throw new COptQuestException("Invalid step size of variable " + name + ": " + step);
-		}
 		stepSize = step;
 	}
 
 	public double GetCurrentValue() throws COptQuestException {
-		if (Double.isNaN(currentValue)) {
-			throw new COptQuestException("Variable " + name + " has no current value");
-		}
 		return currentValue;
 	}
 
