@@ -9,10 +9,4 @@ final class Attribute extends DxfEntity
     {
         super(owner);
     }
-
-    @Override
-    final String getName()
-    {
-        return "Attribute";
-    }
 }

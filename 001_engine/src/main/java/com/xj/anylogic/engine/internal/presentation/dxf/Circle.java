@@ -9,10 +9,4 @@ final class Circle extends DxfEntity
     {
         super(owner);
     }
-
-    @Override
-    final String getName()
-    {
-        return "Circle";
-    }
 }

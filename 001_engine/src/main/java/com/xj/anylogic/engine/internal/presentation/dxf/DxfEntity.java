@@ -14,7 +14,10 @@ abstract class DxfEntity extends DxfObject
         super(owner);
     }
 
-    abstract String getName();
+    String getName()
+    {
+        return getClass().getSimpleName();
+    }
 
     double getMinX()
     {

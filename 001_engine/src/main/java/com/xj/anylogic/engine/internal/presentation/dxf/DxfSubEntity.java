@@ -9,10 +9,4 @@ final class DxfSubEntity extends DxfEntity
     {
         super(owner);
     }
-
-    @Override
-    final String getName()
-    {
-        return "SubEntity";
-    }
 }

@@ -13,12 +13,6 @@ final class DxfVertex extends DxfEntity
     }
 
     @Override
-    final String getName()
-    {
-        return "Vertex";
-    }
-
-    @Override
     final void read(final DxfTokenReader r)
     {
         while (true)

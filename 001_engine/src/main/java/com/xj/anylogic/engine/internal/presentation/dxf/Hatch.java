@@ -9,10 +9,4 @@ final class Hatch extends DxfEntity
     {
         super(owner);
     }
-
-    @Override
-    final String getName()
-    {
-        return "Hatch";
-    }
 }

@@ -9,10 +9,4 @@ final class Image extends DxfEntity
     {
         super(owner);
     }
-
-    @Override
-    final String getName()
-    {
-        return "Image";
-    }
 }

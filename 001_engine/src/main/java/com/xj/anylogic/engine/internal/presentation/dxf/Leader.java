@@ -9,10 +9,4 @@ final class Leader extends DxfEntity
     {
         super(owner);
     }
-
-    @Override
-    final String getName()
-    {
-        return "Leader";
-    }
 }

@@ -9,10 +9,4 @@ final class Line extends DxfEntity
     {
         super(owner);
     }
-
-    @Override
-    final String getName()
-    {
-        return "Line";
-    }
 }

@@ -9,10 +9,4 @@ final class Point2 extends DxfEntity
     {
         super(owner);
     }
-
-    @Override
-    final String getName()
-    {
-        return "Point";
-    }
 }

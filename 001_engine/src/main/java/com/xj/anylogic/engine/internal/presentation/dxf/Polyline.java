@@ -9,10 +9,4 @@ final class Polyline extends DxfEntity
     {
         super(owner);
     }
-
-    @Override
-    final String getName()
-    {
-        return "LWPolyline";
-    }
 }

@@ -9,10 +9,4 @@ final class Solid extends DxfEntity
     {
         super(owner);
     }
-
-    @Override
-    final String getName()
-    {
-        return "Solid";
-    }
 }

@@ -9,10 +9,4 @@ final class Spline extends DxfEntity
     {
         super(owner);
     }
-
-    @Override
-    final String getName()
-    {
-        return "Spline";
-    }
 }

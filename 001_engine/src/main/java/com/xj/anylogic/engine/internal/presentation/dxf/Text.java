@@ -9,10 +9,4 @@ final class Text extends DxfEntity
     {
         super(owner);
     }
-
-    @Override
-    final String getName()
-    {
-        return "Text";
-    }
 }

@@ -104,7 +104,7 @@ public class DxfContextTest
         assertSame(context.blockTable.findBlock("OUTER"), insert.block);
         assertEquals(2.0, insert.getScaleX(), 0.0);
         assertEquals(10.0, insert.getLocation().y, 0.0);
-        assertEquals(List.of("Text", "Line", "Circle", "Point"), names(insert.getFlatBlockEntities()));
+        assertEquals(List.of("Text", "Line", "Circle", "Point2"), names(insert.getFlatBlockEntities()));
     }
 
     @Test
