@@ -31,7 +31,6 @@ public class AppletTest {
 		assertEquals(1, p.getMode());
 		assertSame(ex, p.getPresentable());
 		assertTrue(SwingUtilities.isDescendingFrom(p.getPanel(), applet));
-		assertTrue(ex.getEngine().modelExecutionCommandQueue.isActive());
 
 		SwingUtilities.invokeAndWait(() -> ex.button.action());
 		assertTrue(p.getPresentable() instanceof Main);

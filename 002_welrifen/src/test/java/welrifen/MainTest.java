@@ -69,7 +69,7 @@ public class MainTest {
 		}
 		int finished = started[0] + started[1] - main.WelriFen.size();
 		assertEquals(finished, main.PEServed + main.PCServed, 0);
-		assertEquals(finished, main.Served.count());
+		assertEquals("Count = " + finished, main.Served.toString());
 		assertEquals(served.get(0).size(), main.PEServed, 0);
 		assertTrue(main.PEServed > 0);
 		assertTrue(main.PCServed > 0);

@@ -6,7 +6,6 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import com.xj.anylogic.engine.internal.presentation.PresentationFonts;
@@ -80,14 +79,6 @@ public class ActiveObject extends Presentable {
 	}
 
 	public String getNameOf(ActiveObject ao) {
-		return null;
-	}
-
-	public String getNameOf(ActiveObjectCollection<?> aolist) {
-		return null;
-	}
-
-	public List<Object> getEmbeddedObjects() {
 		return null;
 	}
 
@@ -176,9 +167,5 @@ public class ActiveObject extends Presentable {
 
 	/** Called before an environment changes this object's connections. */
 	public void beforeNetworkChange() {
-	}
-
-	public void traceln(Object o) {
-		System.out.println(o);
 	}
 }

@@ -12,14 +12,6 @@ public class AgentContinuous extends Agent {
 		super( engine, owner, collection );
 	}
 
-	public double getX() {
-		return x;
-	}
-
-	public double getY() {
-		return y;
-	}
-
 	/**
 	 * Places the agent at (x, y).
 	 */

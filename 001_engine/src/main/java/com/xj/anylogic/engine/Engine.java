@@ -60,7 +60,6 @@ public class Engine implements Serializable {
 	private VMethods vMethods = new VMethods(0);
 	private Random random = new Random();
 
-	private Experiment<?> experiment;
 	private ExperimentCustom customExperiment;
 	private Presentation presentation;
 	private ActiveObject root;
@@ -178,14 +177,6 @@ public class Engine implements Serializable {
 
 	public Random getDefaultRandomGenerator() {
 		return random;
-	}
-
-	void setExperiment(Experiment<?> experiment) {
-		this.experiment = experiment;
-	}
-
-	public Experiment<?> getExperiment() {
-		return experiment;
 	}
 
 	/** The custom experiment that created this engine, if any. */
@@ -470,10 +461,6 @@ public class Engine implements Serializable {
 			if (!active) {
 				runPending();
 			}
-		}
-
-		public boolean isActive() {
-			return active;
 		}
 
 		public void post(Runnable command) {

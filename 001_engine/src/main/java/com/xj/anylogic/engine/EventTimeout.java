@@ -25,14 +25,6 @@ public class EventTimeout implements Serializable, OwnerRestorable {
 	public void execute() {
 	}
 
-	public String getName() {
-		return getClass().getSimpleName();
-	}
-
-	public ActiveObject getOwner() {
-		return owner;
-	}
-
 	/** Schedules the event dt after the current time, cancelling an earlier schedule. */
 	public void restart(double dt) {
 		if (!destroyed) {
@@ -48,10 +40,6 @@ public class EventTimeout implements Serializable, OwnerRestorable {
 	public void reset() {
 		owner.getEngine().cancel(this);
 		destroyed = false;
-	}
-
-	public boolean isActive() {
-		return scheduled;
 	}
 
 	/** Cancels the event; it stays off until reset(). */

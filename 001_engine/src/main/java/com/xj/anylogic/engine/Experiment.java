@@ -14,10 +14,6 @@ public abstract class Experiment<ROOT extends ActiveObject> extends Presentable 
 	private final Engine engine = new Engine();
 	private String name = getClass().getSimpleName();
 
-	protected Experiment() {
-		engine.setExperiment(this);
-	}
-
 	/** The edition read from a licence; this build has none, so it is always 0. */
 	public static int detectKind(Class<?> experimentClass) {
 		return 0;

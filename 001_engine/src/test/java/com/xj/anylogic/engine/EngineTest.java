@@ -51,10 +51,8 @@ public class EngineTest {
 		Model m = new Model(engine);
 		engine.start(m);
 		EventTimeout e = m.event("e", 4);
-		assertTrue(e.isActive());
 		e.onDestroy();
 		e.restart(1);
-		assertFalse(e.isActive());
 		e.reset();
 		e.restart(1);
 		engine.setStopTime(2);

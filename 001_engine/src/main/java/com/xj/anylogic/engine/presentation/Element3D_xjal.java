@@ -14,12 +14,13 @@ import java.awt.Color;
  */
 public class Element3D_xjal {
 	private final Element3DHolder holder;
-	private Shape parent;
-	private boolean visible = true;
-	private double x, y, z, rotation;
+	Shape parent;
+	boolean visible = true;
+	/** Rotation is around the Z axis. */
+	double x, y, z, rotation;
 	/** Turns about the X and Y axes. */
 	double angleX, angleY;
-	private double scaleX = 1, scaleY = 1, scaleZ = 1;
+	double scaleX = 1, scaleY = 1, scaleZ = 1;
 	private PresentableHolder innerShape;
 	private Color lightColor;
 	private double[] lightParameters;
@@ -28,17 +29,8 @@ public class Element3D_xjal {
 		this.holder = holder;
 	}
 
-	/** The shape of the parent element (a 3D group or an embedded object presentation), or null for the scene root. */
-	public Shape getParent() {
-		return parent;
-	}
-
 	public void setParent(Shape parent) {
 		this.parent = parent;
-	}
-
-	public boolean isVisible() {
-		return visible;
 	}
 
 	public void setVisible(boolean visible) {
@@ -53,35 +45,6 @@ public class Element3D_xjal {
 		this.scaleY = scaleY;
 		this.scaleZ = scaleZ;
 		this.rotation = rotation;
-	}
-
-	public double getX() {
-		return x;
-	}
-
-	public double getY() {
-		return y;
-	}
-
-	public double getZ() {
-		return z;
-	}
-
-	public double getScaleX() {
-		return scaleX;
-	}
-
-	public double getScaleY() {
-		return scaleY;
-	}
-
-	public double getScaleZ() {
-		return scaleZ;
-	}
-
-	/** Rotation around the Z axis. */
-	public double getRotation() {
-		return rotation;
 	}
 
 	public void setAngles(double angleX, double angleY) {

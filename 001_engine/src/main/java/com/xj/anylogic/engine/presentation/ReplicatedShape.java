@@ -26,20 +26,6 @@ public class ReplicatedShape implements Serializable {
 		shape.setGroup(group);
 	}
 
-	/**
-	 * Returns the copy at the given index
-	 */
-	public Shape get(int index) {
-		return shapes.get(index);
-	}
-
-	/**
-	 * Returns the number of copies
-	 */
-	public int size() {
-		return shapes.size();
-	}
-
 	void setGroup(ShapeGroup group) {
 		this.group = group;
 		for (Shape shape : shapes) {

@@ -2,6 +2,7 @@ package com.xj.anylogic.engine.presentation;
 
 import com.xj.anylogic.engine.Presentable;
 import com.xj.anylogic.engine.internal.common.ErrorReporter;
+import com.xj.anylogic.engine.internal.presentation.PresentationFonts;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -176,11 +177,8 @@ public abstract class ShapeControl extends Shape {
 
 	@Override
 	public boolean contains(double x, double y) {
-		double localX = x - this.x;
-		double localY = y - this.y;
-		double r = rotation;
-		double lx = (localX * Math.cos(r) + localY * Math.sin(r)) / scaleX;
-		double ly = (-localX * Math.sin(r) + localY * Math.cos(r)) / scaleY;
+		double lx = PresentationFonts.toLocalX(x, y, this.x, this.y, rotation, scaleX);
+		double ly = PresentationFonts.toLocalY(x, y, this.x, this.y, rotation, scaleY);
 		return lx >= 0 && ly >= 0 && lx <= width && ly <= height;
 	}
 

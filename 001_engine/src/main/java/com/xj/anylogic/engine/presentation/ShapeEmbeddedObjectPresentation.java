@@ -20,8 +20,7 @@ public class ShapeEmbeddedObjectPresentation extends Shape implements Presentabl
 	/** The embedded object */
 	private final ActiveObject object;
 
-	private double z;
-	private double scaleZ = 1;
+	private final double z;
 
 	/** Whether the shape is in a group, so the object's presentation is shown through it */
 	boolean attached;
@@ -50,16 +49,8 @@ public class ShapeEmbeddedObjectPresentation extends Shape implements Presentabl
 		return z;
 	}
 
-	public void setZ(double z) {
-		this.z = z;
-	}
-
 	public double getScaleZ() {
-		return scaleZ;
-	}
-
-	public void setScaleZ(double scaleZ) {
-		this.scaleZ = scaleZ;
+		return 1;
 	}
 
 	@Override

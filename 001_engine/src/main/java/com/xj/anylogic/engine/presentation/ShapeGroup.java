@@ -131,16 +131,25 @@ public class ShapeGroup extends Shape {
 	 */
 	final void drawShapes(Panel parent, Graphics2D g, boolean clickOnly) {
 		AffineTransform at = g.getTransform();
-		for (Object e : shapes) {
-			if (e instanceof Shape) {
-				((Shape) e).draw(parent, g, at, clickOnly);
-			} else if (e instanceof ReplicatedShape) {
-				for (Shape s : ((ReplicatedShape) e).shapes) {
-					s.draw(parent, g, at, clickOnly);
-				}
-			}
+		for (Shape s : memberShapes()) {
+			s.draw(parent, g, at, clickOnly);
 		}
 		g.setTransform(at);
+	}
+
+	/**
+	 * The member shapes in drawing order, the copies of a replicated shape in its place
+	 */
+	private ArrayList<Shape> memberShapes() {
+		ArrayList<Shape> list = new ArrayList<Shape>(shapes.size());
+		for (Object e : shapes) {
+			if (e instanceof Shape) {
+				list.add((Shape) e);
+			} else if (e instanceof ReplicatedShape) {
+				list.addAll(((ReplicatedShape) e).shapes);
+			}
+		}
+		return list;
 	}
 
 	/**
@@ -174,26 +183,14 @@ public class ShapeGroup extends Shape {
 	 */
 	final boolean dispatchClick(boolean clickOnly, double x, double y) {
 		boolean hit = false;
-		for (int i = shapes.size() - 1; i >= 0; i--) {
-			Object e = shapes.get(i);
-			if (e instanceof Shape) {
-				Shape s = (Shape) e;
-				if (s.onClickAt(x, y, clickOnly)) {
-					clicked = true;
-					return true;
-				}
-				hit |= s.clicked;
-			} else if (e instanceof ReplicatedShape) {
-				ArrayList<Shape> list = ((ReplicatedShape) e).shapes;
-				for (int j = list.size() - 1; j >= 0; j--) {
-					Shape s = list.get(j);
-					if (s.onClickAt(x, y, clickOnly)) {
-						clicked = true;
-						return true;
-					}
-					hit |= s.clicked;
-				}
+		ArrayList<Shape> list = memberShapes();
+		for (int i = list.size() - 1; i >= 0; i--) {
+			Shape s = list.get(i);
+			if (s.onClickAt(x, y, clickOnly)) {
+				clicked = true;
+				return true;
 			}
+			hit |= s.clicked;
 		}
 		clicked = hit;
 		return false;
@@ -203,17 +200,9 @@ public class ShapeGroup extends Shape {
 	 * Whether any member contains the point given in local coordinates
 	 */
 	final boolean shapesContain(double x, double y) {
-		for (Object e : shapes) {
-			if (e instanceof Shape) {
-				if (((Shape) e).contains(x, y)) {
-					return true;
-				}
-			} else if (e instanceof ReplicatedShape) {
-				for (Shape s : ((ReplicatedShape) e).shapes) {
-					if (s.contains(x, y)) {
-						return true;
-					}
-				}
+		for (Shape s : memberShapes()) {
+			if (s.contains(x, y)) {
+				return true;
 			}
 		}
 		return false;

@@ -39,11 +39,6 @@ public class Sink<T extends Entity> extends ActiveObject {
 	public void onEnter(T entity) {
 	}
 
-	/** The number of entities that arrived. */
-	public int count() {
-		return count;
-	}
-
 	@Override
 	public void drawModelElements(Panel panel, Graphics2D g, boolean publicOnly) {
 		Port.drawState(g, this);

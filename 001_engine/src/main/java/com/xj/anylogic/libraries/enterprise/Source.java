@@ -96,11 +96,6 @@ public class Source<T extends Entity> extends ActiveObject {
 		return new Entity();
 	}
 
-	/** The number of entities made so far. */
-	public int count() {
-		return count;
-	}
-
 	@Override
 	public void start() {
 		super.start();

@@ -141,13 +141,13 @@ public class Shape3DTest {
 			root.light.setPos(1, 2, 3);
 		});
 		assertEquals(80, root.group.getZ(), 0);
-		waitFor(() -> element(root.group) != null && element(root.group).getZ() == 80 && element(root.phantom).getZ() == 80
-				&& element(root.light).getZ() == 3);
+		waitFor(() -> element(root.group) != null && element(root.group).z == 80 && element(root.phantom).z == 80
+				&& element(root.light).z == 3);
 		Element3D_xjal g = element(root.group);
 		assertArrayEquals(new double[] { 10, 20, 80, 2, 2, 3, 0.5 },
-				new double[] { g.getX(), g.getY(), g.getZ(), g.getScaleX(), g.getScaleY(), g.getScaleZ(), g.getRotation() }, 0);
-		assertEquals(300, element(root.phantom).getX(), 0);
-		assertEquals(2, element(root.light).getY(), 0);
+				new double[] { g.x, g.y, g.z, g.scaleX, g.scaleY, g.scaleZ, g.rotation }, 0);
+		assertEquals(300, element(root.phantom).x, 0);
+		assertEquals(2, element(root.light).y, 0);
 	}
 
 	@Test
@@ -171,21 +171,21 @@ public class Shape3DTest {
 
 	@Test
 	public void hidingSendsVisibility() throws Exception {
-		assertTrue(element(root.phantom).isVisible());
+		assertTrue(element(root.phantom).visible);
 		model(() -> root.phantom.setVisible(false));
-		waitFor(() -> element(root.phantom) != null && !element(root.phantom).isVisible());
+		waitFor(() -> element(root.phantom) != null && !element(root.phantom).visible);
 	}
 
 	@Test
 	public void movingToAnotherGroupReparents() throws Exception {
-		assertSame(root.top, element(root.group).getParent());
+		assertSame(root.top, element(root.group).parent);
 		Shape3DGroup[] other = new Shape3DGroup[1];
 		model(() -> {
 			root.top.remove(2);
 			root.shapes[5] = other[0] = new Shape3DGroup(root, true, 0, 0, 0, 0, root.group);
 			root.top.add(5);
 		});
-		waitFor(() -> element(root.group) != null && element(root.group).getParent() == other[0]);
+		waitFor(() -> element(root.group) != null && element(root.group).parent == other[0]);
 	}
 
 	@Test
