@@ -1,20 +1,11 @@
 package com.xj.anylogic.engine.presentation;
 
-import java.awt.image.BufferedImage;
-import java.util.HashMap;
-import java.util.Map;
-
 /**
- * Images loaded for the presented object, kept until the panel shows another one.
+ * Images loaded for the presented object, kept until the panel shows another one. This engine
+ * loads none, so there is nothing to forget.
  */
 public class ImageCache {
 
-	private final Map<String, BufferedImage> images = new HashMap<String, BufferedImage>();
-
-	/**
-	 * Forgets all images
-	 */
-	public synchronized void clear() {
-		images.clear();
+	public void clear() {
 	}
 }

@@ -54,7 +54,7 @@ import javax.swing.Timer;
  * <p>
  * Commands (from the tool bar, the panel's pop-up menu and its keys): "Run", "Pause", "Stop",
  * "VT" (virtual time on / off), "Slower", "Faster", "ZoomIn", "ZoomOut", "ZoomReset",
- * "FullScreen", "LevelUp", "Home".
+ * "FullScreen", "LevelUp", "Home", "Save" and "Load" (a snapshot, the file asked for).
  */
 public class Presentation {
 
@@ -279,9 +279,6 @@ public class Presentation {
 	 * @param presentable the object to present
 	 */
 	public void setPresentable(final Presentable presentable) {
-		if (presentable == null) {
-			return;
-		}
 		if (!SwingUtilities.isEventDispatchThread()) {
 			SwingUtilities.invokeLater(new Runnable() {
 				@Override
@@ -372,9 +369,6 @@ public class Presentation {
 	 */
 	public void onMouseClicked(double x, double y, int clicks) {
 		Presentable presentable = panel.getPresentable();
-		if (presentable == null) {
-			return;
-		}
 		try {
 			synchronized (experiment.getEngine().mutexModelRead) {
 				Object shape = presentable.getPersistentShape(0);
@@ -531,6 +525,8 @@ public class Presentation {
 				levelUp();
 			} else if ("Home".equals(command)) {
 				resetView();
+			} else if ("Save".equals(command) || "Load".equals(command)) {
+				toolBar.snapshot("Save".equals(command));
 			}
 		} catch (Throwable t) {
 			ErrorReporter.report(t);

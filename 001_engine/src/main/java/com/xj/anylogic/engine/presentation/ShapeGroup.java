@@ -92,7 +92,7 @@ public class ShapeGroup extends Shape {
 	 */
 	public void add(int shapeID) {
 		Object shape = getPresentable().getPersistentShape(shapeID);
-		if (shape != null && !shapes.contains(shape)) {
+		if (!shapes.contains(shape)) {
 			addChild(shape);
 		}
 	}
@@ -104,7 +104,7 @@ public class ShapeGroup extends Shape {
 	 */
 	public boolean remove(int shapeID) {
 		Object shape = getPresentable().getPersistentShape(shapeID);
-		if (shape == null || !shapes.remove(shape)) {
+		if (!shapes.remove(shape)) {
 			return false;
 		}
 		if (shape instanceof Shape) {

@@ -1,7 +1,6 @@
 package com.xj.anylogic.engine.presentation;
 
 import com.xj.anylogic.engine.Engine;
-import com.xj.anylogic.engine.Presentable;
 import com.xj.anylogic.engine.Utilities;
 import com.xj.anylogic.engine.internal.common.Messages;
 
@@ -75,7 +74,7 @@ public class StatusBar extends JPanel {
 		double seconds = (now - lastUpdate) / 1000.0;
 
 		int state = presentation.getExperiment().getState();
-		set(0, state >= 0 && state < STATE_NAMES.length ? STATE_NAMES[state] : String.valueOf(state));
+		set(0, STATE_NAMES[state]);
 		double time = engine.time();
 		set(1, Messages.timeLabel + Utilities.format(Math.round(time * 100) / 100.0));
 		long date = dateOrigin + Math.round((time - engine.getStartTime()) * engine.getTimeUnit());
@@ -94,8 +93,7 @@ public class StatusBar extends JPanel {
 		set(6, String.format(Messages.memoryFormat, used, runtime.maxMemory() >> 20));
 		long elapsed = engine.getElapsedRealTime() / 1000;
 		set(8, String.format(Messages.elapsedFormat, elapsed / 3600, elapsed / 60 % 60, elapsed % 60));
-		Presentable presentable = presentation.getPresentable();
-		set(9, presentable == null ? " " : presentable.getName());
+		set(9, presentation.getPresentable().getName());
 	}
 
 	private void set(int section, String text) {

@@ -59,20 +59,8 @@ public class ToolBar extends JToolBar {
 			sections.add(new ArrayList<Component>());
 		}
 
-		saveButton = add(1, new JButton(), Messages.saveSnapshotLabel, presentation.saveIcon, null);
-		loadButton = add(1, new JButton(), Messages.loadSnapshotLabel, presentation.loadIcon, null);
-		saveButton.addActionListener(new ActionListener() {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				snapshot(true);
-			}
-		});
-		loadButton.addActionListener(new ActionListener() {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				snapshot(false);
-			}
-		});
+		saveButton = add(1, new JButton(), Messages.saveSnapshotLabel, presentation.saveIcon, "Save");
+		loadButton = add(1, new JButton(), Messages.loadSnapshotLabel, presentation.loadIcon, "Load");
 
 		runButton = add(2, new JButton(), Messages.runLabel, presentation.runIcon, "Run");
 		pauseButton = add(2, new JButton(), Messages.pauseLabel, presentation.pauseIcon, "Pause");
@@ -131,7 +119,7 @@ public class ToolBar extends JToolBar {
 	/**
 	 * Asks for a file and saves or loads a snapshot
 	 */
-	private void snapshot(boolean save) {
+	void snapshot(boolean save) {
 		JFileChooser chooser = new JFileChooser();
 		int result = save ? chooser.showSaveDialog(presentation.getContainer()) : chooser.showOpenDialog(presentation.getContainer());
 		if (result != JFileChooser.APPROVE_OPTION) {

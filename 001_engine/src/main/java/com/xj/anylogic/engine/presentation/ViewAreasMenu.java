@@ -20,7 +20,7 @@ public class ViewAreasMenu extends FieldMenu<ViewArea> {
 
 	@Override
 	public String describe(ViewArea area) {
-		return area == null ? null : area.getName();
+		return area.getName();
 	}
 
 	@Override

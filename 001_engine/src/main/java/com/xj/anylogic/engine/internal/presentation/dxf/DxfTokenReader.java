@@ -50,10 +50,7 @@ final class DxfTokenReader
         KEYWORDS.put("ENDBLK", 40);
     }
 
-    private static final String UNEXPECTED_END = "The DXF file ends before its EOF group (line %d)";
-
     private final BufferedReader in;
-    private int lineNumber = 0;
     private int code = -1;
     private String value = "";
     private int keyword = -1;
@@ -98,8 +95,7 @@ final class DxfTokenReader
             throw new UncheckedIOException(e);
         }
         if (line == null)
-            throw new UncheckedIOException(new EOFException(String.format(UNEXPECTED_END, lineNumber)));
-        lineNumber++;
+            throw new UncheckedIOException(new EOFException());
         return line;
     }
 
