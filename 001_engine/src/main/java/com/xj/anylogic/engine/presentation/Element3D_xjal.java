@@ -4,7 +4,6 @@
  */
 package com.xj.anylogic.engine.presentation;
 
-import com.xj.anylogic.engine.internal.presentation.Element3DHolder;
 import com.xj.anylogic.engine.internal.presentation.PresentableHolder;
 
 import java.awt.Color;
@@ -13,7 +12,6 @@ import java.awt.Color;
  * The element of the 3D scene that shows a 2D item (its holder).
  */
 public class Element3D_xjal {
-	private final Element3DHolder holder;
 	Shape parent;
 	boolean visible = true;
 	/** Rotation is around the Z axis. */
@@ -24,10 +22,6 @@ public class Element3D_xjal {
 	private PresentableHolder innerShape;
 	private Color lightColor;
 	private double[] lightParameters;
-
-	public Element3D_xjal(Element3DHolder holder) {
-		this.holder = holder;
-	}
 
 	public void setParent(Shape parent) {
 		this.parent = parent;

@@ -218,9 +218,6 @@ public class Presentation {
 		}
 		closed = true;
 		timer.stop();
-		if (fullScreen) {
-			setFullScreen(false);
-		}
 		panel.suspendRendering();
 		Engine engine = experiment.getEngine();
 		engine.modelExecutionCommandQueue.setActive(false);

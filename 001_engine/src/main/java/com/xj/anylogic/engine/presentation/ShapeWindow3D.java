@@ -23,10 +23,6 @@ public class ShapeWindow3D extends ShapeControl {
 	}
 
 	@Override
-	public void action() {
-	}
-
-	@Override
 	public JComponent getJComponent() {
 		return view;
 	}

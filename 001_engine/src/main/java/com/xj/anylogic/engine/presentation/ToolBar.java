@@ -48,7 +48,6 @@ public class ToolBar extends JToolBar {
 	final JButton zoomResetButton;
 	final JToggleButton fullScreenButton;
 	final JButton levelUpButton;
-	final JButton homeButton;
 	final JButton viewAreasButton;
 
 	ToolBar(Presentation presentation) {
@@ -77,7 +76,7 @@ public class ToolBar extends JToolBar {
 		fullScreenButton = add(5, new JToggleButton(), Messages.fullScreenLabel, presentation.fullScreenIcon, "FullScreen");
 
 		levelUpButton = add(6, new JButton(), Messages.levelUpLabel, presentation.levelUpIcon, "LevelUp");
-		homeButton = add(6, new JButton(), Messages.homeLabel, presentation.homeIcon, "Home");
+		add(6, new JButton(), Messages.homeLabel, presentation.homeIcon, "Home");
 		viewAreasButton = add(6, new JButton(), Messages.viewAreasLabel, presentation.viewAreasIcon, null);
 		viewAreasButton.addActionListener(new ActionListener() {
 			@Override

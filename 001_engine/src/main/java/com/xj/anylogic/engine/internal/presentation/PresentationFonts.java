@@ -7,6 +7,7 @@ import java.awt.Graphics2D;
 import java.awt.Paint;
 import java.awt.Stroke;
 import java.awt.font.FontRenderContext;
+import java.awt.font.LineMetrics;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Arc2D;
 import java.awt.geom.GeneralPath;
@@ -22,11 +23,10 @@ import java.awt.geom.Rectangle2D;
 public final class PresentationFonts {
 
 	/**
-	 * Font for messages painted over the animation
+	 * Font for messages painted over the animation; also the default font
 	 */
 	public static final Font messageFont = new Font("Dialog", Font.PLAIN, 11);
 
-	private static final Font DEFAULT_FONT = new Font("Dialog", Font.PLAIN, 11);
 	private static final Stroke DEFAULT_STROKE = new BasicStroke(1f);
 
 	/**
@@ -53,7 +53,7 @@ public final class PresentationFonts {
 	}
 
 	public static Font defaultFont() {
-		return DEFAULT_FONT;
+		return messageFont;
 	}
 
 	public static Stroke defaultStroke() {
@@ -173,13 +173,12 @@ public final class PresentationFonts {
 		g.setColor(color);
 		g.setFont(font);
 		FontRenderContext frc = fontRenderContext.get();
-		float ascent = font.getLineMetrics("Xg", frc).getAscent();
-		float lineHeight = font.getLineMetrics("Xg", frc).getHeight();
-		float top = 0;
+		LineMetrics metrics = font.getLineMetrics("Xg", frc);
+		float top = metrics.getAscent();
 		for (String line : text.split("\n", -1)) {
 			double w = font.getStringBounds(line, frc).getWidth();
-			g.drawString(line, (float) alignOffset(w, alignment), top + ascent);
-			top += lineHeight;
+			g.drawString(line, (float) alignOffset(w, alignment), top);
+			top += metrics.getHeight();
 		}
 	}
 }

@@ -20,7 +20,7 @@ public class UpdateBatch extends PresentationUpdate {
 
 	@Override
 	void apply(FrameManager frameManager) {
-		Element3D_xjal element = new Element3D_xjal(holder);
+		Element3D_xjal element = new Element3D_xjal();
 		frameManager.replaceElement(holder.get3DElement_xjal(), element);
 		holder.set3DElement_xjal(element);
 		for (PresentationUpdate update : updates) {

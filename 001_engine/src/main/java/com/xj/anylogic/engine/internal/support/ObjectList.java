@@ -84,7 +84,6 @@ public class ObjectList<E> extends AbstractList<E> implements RandomAccess, Seri
 	public class SmartCursor implements ListIterator<E>, CloseableIterator<E> {
 		private int cursor;
 		private int lastReturned = -1;
-		private boolean closed;
 
 		public SmartCursor(int index) {
 			checkIndex( index, size );
@@ -139,8 +138,6 @@ public class ObjectList<E> extends AbstractList<E> implements RandomAccess, Seri
 		}
 
 		public void close() {
-			if( closed ) return;
-			closed = true;
 			cursors.remove( this );
 		}
 
