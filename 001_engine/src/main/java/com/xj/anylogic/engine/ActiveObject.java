@@ -122,10 +122,8 @@ public class ActiveObject extends Presentable {
 		g.setFont(PresentationFonts.defaultFont());
 		g.setColor(Color.BLACK);
 		g.drawString(name, x, y + h + g.getFontMetrics().getAscent() + 2);
-		if (object != null) {
-			object.iconWidth = w;
-			object.iconHeight = h;
-		}
+		object.iconWidth = w;
+		object.iconHeight = h;
 	}
 
 	/** Whether (x, y), relative to the icon's corner, lies inside the icon last drawn. */

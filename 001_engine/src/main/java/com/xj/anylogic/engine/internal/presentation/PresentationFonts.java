@@ -119,7 +119,7 @@ public final class PresentationFonts {
 	public static void drawArc(Graphics2D g, AffineTransform at, double x, double y, double rotation, double scaleX, double scaleY,
 			Object fillColor, Object lineColor, double width, double height, double angleStart, double angle, float lineWidth, int endPointsType) {
 		applyTransform(g, at, x, y, rotation, scaleX, scaleY);
-		Arc2D shape = arc(width, height, angleStart, angle, endPointsType >= 0 && endPointsType <= 2 ? endPointsType : Arc2D.OPEN);
+		Arc2D shape = arc(width, height, angleStart, angle, endPointsType);
 		if (fillColor instanceof Paint) {
 			g.setPaint((Paint) fillColor);
 			g.fill(shape);
