@@ -6,7 +6,6 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import com.xj.anylogic.engine.internal.presentation.PresentationFonts;
@@ -83,14 +82,6 @@ public class ActiveObject extends Presentable {
 		return null;
 	}
 
-	public String getNameOf(ActiveObjectCollection<?> aolist) {
-		return null;
-	}
-
-	public List<Object> getEmbeddedObjects() {
-		return null;
-	}
-
 	@Override
 	public void drawModel(Panel panel, Graphics2D g, boolean publicOnly) {
 		drawModelElements(panel, g, publicOnly);
@@ -131,10 +122,8 @@ public class ActiveObject extends Presentable {
 		g.setFont(PresentationFonts.defaultFont());
 		g.setColor(Color.BLACK);
 		g.drawString(name, x, y + h + g.getFontMetrics().getAscent() + 2);
-		if (object != null) {
-			object.iconWidth = w;
-			object.iconHeight = h;
-		}
+		object.iconWidth = w;
+		object.iconHeight = h;
 	}
 
 	/** Whether (x, y), relative to the icon's corner, lies inside the icon last drawn. */
@@ -176,9 +165,5 @@ public class ActiveObject extends Presentable {
 
 	/** Called before an environment changes this object's connections. */
 	public void beforeNetworkChange() {
-	}
-
-	public void traceln(Object o) {
-		System.out.println(o);
 	}
 }

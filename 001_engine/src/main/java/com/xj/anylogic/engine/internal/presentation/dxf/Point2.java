@@ -11,7 +11,7 @@ final class Point2 extends DxfEntity
     }
 
     @Override
-    final String getName()
+    String getName()
     {
         return "Point";
     }
