@@ -335,49 +335,49 @@ public void drawModelElements(Panel _panel, Graphics2D _g, boolean _publicOnly) 
  * matches wins. Two clicks browse the block, and any other count adds an inspect window.
  */
 private boolean onClickModelAt_EmbeddedObjects_xjal(Panel _panel, double x, double y, int clicks, boolean _publicOnly) {
-	if (PersonalEnquirers.onClickIconAt(x-(-20-0), y-(0-0), true)){
+	if (!_publicOnly && PersonalEnquirers.onClickIconAt(x-(-20-0), y-(0-0), true)){
 		if (clicks == 2)
 			_panel.browseEmbeddedObject(x, y, this, "PersonalEnquirers");
 		else
 			_panel.addInspect(x, y, this, "PersonalEnquirers");
 		return true;
 	}
-	if (PhoneCallers.onClickIconAt(x-(-20-0), y-(100-0), true)){
+	if (!_publicOnly && PhoneCallers.onClickIconAt(x-(-20-0), y-(100-0), true)){
 		if (clicks == 2)
 			_panel.browseEmbeddedObject(x, y, this, "PhoneCallers");
 		else
 			_panel.addInspect(x, y, this, "PhoneCallers");
 		return true;
 	}
-	if (QueuePE.onClickIconAt(x-(80-0), y-(0-0), true)){
+	if (!_publicOnly && QueuePE.onClickIconAt(x-(80-0), y-(0-0), true)){
 		if (clicks == 2)
 			_panel.browseEmbeddedObject(x, y, this, "QueuePE");
 		else
 			_panel.addInspect(x, y, this, "QueuePE");
 		return true;
 	}
-	if (QueuePC.onClickIconAt(x-(80-0), y-(100-0), true)){
+	if (!_publicOnly && QueuePC.onClickIconAt(x-(80-0), y-(100-0), true)){
 		if (clicks == 2)
 			_panel.browseEmbeddedObject(x, y, this, "QueuePC");
 		else
 			_panel.addInspect(x, y, this, "QueuePC");
 		return true;
 	}
-	if (WelriFen.onClickIconAt(x-(310-0), y-(50-0), true)){
+	if (!_publicOnly && WelriFen.onClickIconAt(x-(310-0), y-(50-0), true)){
 		if (clicks == 2)
 			_panel.browseEmbeddedObject(x, y, this, "WelriFen");
 		else
 			_panel.addInspect(x, y, this, "WelriFen");
 		return true;
 	}
-	if (Served.onClickIconAt(x-(390-0), y-(50-0), true)){
+	if (!_publicOnly && Served.onClickIconAt(x-(390-0), y-(50-0), true)){
 		if (clicks == 2)
 			_panel.browseEmbeddedObject(x, y, this, "Served");
 		else
 			_panel.addInspect(x, y, this, "Served");
 		return true;
 	}
-	if (PriorityGuard.onClickIconAt(x-(170-0), y-(100-0), true)){
+	if (!_publicOnly && PriorityGuard.onClickIconAt(x-(170-0), y-(100-0), true)){
 		if (clicks == 2)
 			_panel.browseEmbeddedObject(x, y, this, "PriorityGuard");
 		else

@@ -794,11 +794,13 @@ public class ExcelFile implements Serializable {
 
 	private void writeObject(java.io.ObjectOutputStream stream) throws IOException {
 		stream.defaultWriteObject();
-		// Workbook contents are embedded when storing is enabled and there are unsaved changes
+		// Workbook contents are embedded when storing is enabled and there are unsaved changes;
+		// null stands for a workbook that was never read
 		if ((_flags & 6) == 6) {
 			java.io.ByteArrayOutputStream buffer = new java.io.ByteArrayOutputStream();
-			saveWorkbook(buffer);
-			stream.writeObject(buffer.toByteArray());
+			if (_workbook != null)
+				saveWorkbook(buffer);
+			stream.writeObject(_workbook == null ? null : buffer.toByteArray());
 		}
 	}
 
@@ -808,7 +810,8 @@ public class ExcelFile implements Serializable {
 		// tested.
 		if ((_flags & 6) == 6) {
 			Object contents = stream.readObject();
-			loadWorkbook(new java.io.ByteArrayInputStream(((byte[]) contents)));
+			if (contents != null)
+				loadWorkbook(new java.io.ByteArrayInputStream(((byte[]) contents)));
 		} else {
 			// Without embedded bytes, a file that was loaded is read again from _fileName.
 			if ((_flags & 1) == 1) {

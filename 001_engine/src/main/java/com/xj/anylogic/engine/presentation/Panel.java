@@ -120,6 +120,7 @@ public class Panel extends JPanel implements ComponentListener, MouseListener, M
 	private BufferedImage frontImage;
 	private BufferedImage backImage;
 	private BufferedImage canvasImage;// background image drawn under each frame
+	private Presentable canvasPresentable;// the object whose background canvasImage holds
 
 	/**
 	 * Zoom to offsets
@@ -1067,11 +1068,12 @@ public class Panel extends JPanel implements ComponentListener, MouseListener, M
 			return;// instant return because no rendering is possible when size is zero
 		}
 
-		// Renew the front and back images on size changes
-		if (frontImage == null || size.width != frontImage.getWidth() || size.height != frontImage.getHeight()) {
-			// All three buffers are recreated only when the panel size changes. The background
-			// colour is therefore read from the presented object only at that point. A null fill
-			// colour means white.
+		// Renew the front and back images on size changes and on a new presented object
+		if (frontImage == null || size.width != frontImage.getWidth() || size.height != frontImage.getHeight() || canvasPresentable != presentable) {
+			// All three buffers are recreated only when the panel size or the presented object
+			// changes. The background colour is therefore read from the presented object only at
+			// that point. A null fill colour means white.
+			canvasPresentable = presentable;
 			frontImage = ErrorReporter.createImage(size.width, size.height, false);
 			backImage = ErrorReporter.createImage(size.width, size.height, false);
 

@@ -89,7 +89,7 @@ public class Shape3DPhantom extends Shape implements Locatable3D, PresentableHol
 			((PresentableHolder) shape).setContextReference_xjal(getPresentable()); // pass the context on to the wrapped shape
 		}
 		// The wrapped shape is prepared before the phantom's own presenter is updated.
-		shape.prepareDraw(panel, clickOnly);
+		if (shape != null) shape.prepareDraw(panel, clickOnly);
 		transform.updatePresentation(panel, clickOnly);
 	}
 	

@@ -155,7 +155,7 @@ public class ShapeSlider extends ShapeControl implements ChangeListener {
 	 * @param value the new value
 	 */
 	public void setValue(double value) {
-		setValue(value, false);
+		setValue(value, clickable);
 	}
 	
 	/**

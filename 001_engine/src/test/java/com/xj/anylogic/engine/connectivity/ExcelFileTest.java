@@ -208,6 +208,12 @@ public class ExcelFileTest {
 		save(other, file);
 		assertEquals(-1, deserialize(storedBytes).getCellNumericValue("Data!B1"), 0);
 		assertEquals(77, deserialize(plainBytes).getCellNumericValue("Data!B1"), 0);
+		// stored and changed before any read: there is no workbook to carry
+		ExcelFile unread = new ExcelFile(file.getPath(), true);
+		unread.setChanged();
+		ExcelFile copy = deserialize(serialize(unread));
+		copy.readFile();
+		assertEquals(77, copy.getCellNumericValue("Data!B1"), 0);
 	}
 
 	private static byte[] serialize(Object object) throws IOException {

@@ -101,7 +101,10 @@ public class ControlsTest {
 		assertEquals(List.of(0.33), actions);
 		slider.setValue(0.456);
 		assertEquals(0.46, slider.getValue(), 0);
-		assertEquals(1, actions.size());
+		slider.setValue(0.5, false);
+		assertEquals(List.of(0.33, 0.46), actions);
+		new ShapeSlider(owner, false, 0, 0, 100, 20, UtilitiesColor.CONTROL_DEFAULT, false, 0, 1, 0).setValue(0.7);
+		assertEquals(2, actions.size());
 		slider.setRange(0, 2000);
 		slider.setValue(123.4);
 		assertEquals(120, slider.getValue(), 0);

@@ -8,6 +8,7 @@ import com.xj.anylogic.engine.Engine;
 import com.xj.anylogic.engine.EventTimeout;
 import com.xj.anylogic.engine.ExperimentSimulation;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -39,6 +40,11 @@ public class PresentationTest {
 
 		public Root(Engine engine) {
 			super(engine, null, null);
+		}
+
+		@Override
+		public Color getShapeFillColor(int shapeID) {
+			return Color.YELLOW;
 		}
 
 		@Override
@@ -108,9 +114,14 @@ public class PresentationTest {
 
 	@Test
 	public void runPauseStopSpeedAndStatusFromToolBarAndMenu() throws Exception {
+		waitFor(() -> panel.getBufferedImage() != null);
 		edt(() -> p.getToolBar().runButton.doClick());
 		assertEquals(2, exp.getState());
 		assertSame(exp.getEngine().getRoot(), p.getPresentable());
+		// the white page gives way to the model's own background, at the same panel size
+		long frame = p.getFrameCount();
+		waitFor(() -> p.getFrameCount() > frame + 2);
+		assertEquals(Color.YELLOW.getRGB(), panel.getBufferedImage().getRGB(1, 1));
 		waitFor(() -> status(0).equals("Running"));
 		String time = status(1);
 		waitFor(() -> !status(1).equals(time));

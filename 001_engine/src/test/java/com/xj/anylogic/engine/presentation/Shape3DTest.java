@@ -145,6 +145,15 @@ public class Shape3DTest {
 	}
 
 	@Test
+	public void phantomWithoutShapeStillMoves() throws Exception {
+		model(() -> {
+			root.phantom.setShape(null);
+			root.phantom.setZ(50);
+		});
+		waitFor(() -> element(root.phantom).z == 50);
+	}
+
+	@Test
 	public void phantomAndGroupAnglesArriveAboutTheirAxes() throws Exception {
 		model(() -> {
 			root.phantom.setRotationX(0.4);

@@ -308,9 +308,10 @@ LOOP:
         }
         
       }
-      // Bounds start from the first vertex, so at least one vertex must have been read, or
-      // elementAt(0) throws. Example: the vertices (2,5), (-1,3) and (4,0) give minX -1, maxX 4,
-      // minY 0 and maxY 5.
+      // Bounds start from the first vertex; with none, the arrays stay null and the bounds 0.
+      // Example: the vertices (2,5), (-1,3) and (4,0) give minX -1, maxX 4, minY 0 and maxY 5.
+      if (vertexCount == 0)
+        return;
       xValues = new float[vertexCount];
       yValues = new float[vertexCount];
       minX = vertices.elementAt(0).point.x;

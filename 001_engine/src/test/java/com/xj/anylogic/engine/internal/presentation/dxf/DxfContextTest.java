@@ -95,6 +95,12 @@ public class DxfContextTest
         assertArrayEquals(new float[] { 5, 3, 0 }, p.getYValues(), 0f);
         assertArrayEquals(new double[] { -1, 0, 4, 5 }, new double[] { p.getMinX(), p.getMinY(), p.getMaxX(), p.getMaxY() }, 0);
         assertTrue(p.isClosed());
+        // a polyline whose vertex list ends at once keeps no arrays, and the entity after it is read
+        final DxfContext empty = new DxfContext();
+        empty.read(new StringReader(String.join("\r\n",
+            "0 SECTION 2 ENTITIES 0 POLYLINE 8 0 66 1 0 SEQEND 8 0 0 CIRCLE 8 0 10 1 20 1 40 1 0 ENDSEC 0 EOF".split(" ")) + "\r\n"));
+        assertNull(((DxfPolyline) empty.entities.get(0)).getXValues());
+        assertEquals(List.of("Polyline", "Circle"), names(empty.entities.elements()));
     }
 
     @Test
