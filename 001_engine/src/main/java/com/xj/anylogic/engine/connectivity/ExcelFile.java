@@ -26,7 +26,7 @@ public class ExcelFile implements Serializable {
 					Messages.FILE_NAME_NULL);
 		} else {
 			_fileName = fileName;
-			_flags = storeContents ? 4 : 0;
+			_flags = storeContents ? _flagStored : 0;
 			// The pattern accepts an optional "Sheet!" prefix (any characters except '!'), then
 			// column letters and row digits, such as "Data!AB12" or "c3".
 			_cellPattern = java.util.regex.Pattern
@@ -45,10 +45,10 @@ public class ExcelFile implements Serializable {
 			} else {
 				_fileName = fileName;
 				setChanged();
-				// Clearing the loaded bit (-2 is ~1) keeps deserialization from rereading a file
+				// Clearing the loaded bit keeps deserialization from rereading a file
 				// under the new name that was never read. Marking changed lets writeFile save the
 				// current workbook there.
-				_flags &= -2;
+				_flags &= ~_flagLoaded;
 				return;
 			}
 		}
@@ -59,9 +59,9 @@ public class ExcelFile implements Serializable {
 			// _workbook is replaced only after the whole stream parses, so a failed read keeps any
 			// earlier workbook.
 			loadWorkbook(new FileInputStream(_fileName));
-			// A fresh read is both loaded and unchanged (-3 is ~2).
-			_flags |= 1;
-			_flags &= -3;
+			// A fresh read is both loaded and unchanged.
+			_flags |= _flagLoaded;
+			_flags &= ~_flagChanged;
 			return;
 		} catch (java.lang.Throwable error) {
 			throw new java.lang.RuntimeException(String.format(
@@ -409,7 +409,7 @@ public class ExcelFile implements Serializable {
 	public void writeFile(boolean force) {
 		if (!force) {
 			// An unforced write is skipped unless something set the changed bit.
-			if ((_flags & 2) == 0) {
+			if ((_flags & _flagChanged) == 0) {
 				return;
 			}
 		}
@@ -448,8 +448,8 @@ public class ExcelFile implements Serializable {
 			stream.close();
 			// After a successful write the file matches memory, so it counts as unchanged and
 			// loaded.
-			_flags &= -3;
-			_flags |= 1;
+			_flags &= ~_flagChanged;
+			_flags |= _flagLoaded;
 			try {
 				// When no backup was made, backupFile is null, and the resulting exception is
 				// swallowed here.
@@ -475,7 +475,7 @@ public class ExcelFile implements Serializable {
 	}
 
 	public void setChanged() {
-		_flags |= 2;
+		_flags |= _flagChanged;
 	}
 
 	public void createCell(int sheet, int row, int column) {
@@ -796,7 +796,7 @@ public class ExcelFile implements Serializable {
 		stream.defaultWriteObject();
 		// Workbook contents are embedded when storing is enabled and there are unsaved changes;
 		// null stands for a workbook that was never read
-		if ((_flags & 6) == 6) {
+		if ((_flags & _flagStoredDirty) == _flagStoredDirty) {
 			java.io.ByteArrayOutputStream buffer = new java.io.ByteArrayOutputStream();
 			if (_workbook != null)
 				saveWorkbook(buffer);
@@ -808,13 +808,13 @@ public class ExcelFile implements Serializable {
 		stream.defaultReadObject();
 		// defaultReadObject has restored _flags, so this sees exactly the value writeObject
 		// tested.
-		if ((_flags & 6) == 6) {
+		if ((_flags & _flagStoredDirty) == _flagStoredDirty) {
 			Object contents = stream.readObject();
 			if (contents != null)
 				loadWorkbook(new java.io.ByteArrayInputStream(((byte[]) contents)));
 		} else {
 			// Without embedded bytes, a file that was loaded is read again from _fileName.
-			if ((_flags & 1) == 1) {
+			if ((_flags & _flagLoaded) == _flagLoaded) {
 				try {
 					readFile();
 				} catch (Throwable error) {
