@@ -652,9 +652,9 @@ public class ExcelFile implements Serializable {
 				java.util.Iterator cellIterator = hssfRow.cellIterator();
 				while (cellIterator.hasNext()) {
 					org.apache.poi.ss.usermodel.Cell cell = ((org.apache.poi.ss.usermodel.Cell) cellIterator.next());
-					// 2 is the formula cell type, matching CELL_TYPE_FORMULA. Evaluation stores
-					// the cached results, which is why the file is then marked changed.
-					if (cell.getCellType() == 2) {
+					// Evaluation stores the cached results, which is why the file is then marked
+					// changed.
+					if (cell.getCellType() == CELL_TYPE_FORMULA) {
 						evaluator.evaluateFormulaCell(cell);
 					}
 				}
@@ -735,11 +735,10 @@ public class ExcelFile implements Serializable {
 
 	private static boolean isNumericCell(org.apache.poi.hssf.usermodel.HSSFCell cell) {
 		boolean numeric = true;
-		// 0 is the numeric type. A formula counts as numeric only when its cached result type is
-		// numeric.
-		if (cell.getCellType() != 0) {
-			if ((cell.getCellType() != 2)
-					|| (cell.getCachedFormulaResultType() != 0)) {
+		// A formula counts as numeric only when its cached result type is numeric.
+		if (cell.getCellType() != CELL_TYPE_NUMERIC) {
+			if ((cell.getCellType() != CELL_TYPE_FORMULA)
+					|| (cell.getCachedFormulaResultType() != CELL_TYPE_NUMERIC)) {
 				numeric = false;
 			}
 		}
