@@ -475,10 +475,9 @@ public abstract class Environment<T extends Agent> implements OwnerRestorable, S
 
     public void restoreOwner( Object container ) {
 		if(container instanceof ActiveObject ) {
-			ActiveObject o = (ActiveObject)container;
 			// The step event is re-pointed as well, because it was created with the previous
 			// owner.
-			owner = o;
+			owner = (ActiveObject)container;
 			if (stepTimeout !=null) {
 				stepTimeout.restoreOwner( owner );
 			}

@@ -327,8 +327,7 @@ public class ExcelFile implements Serializable {
 		ensureWorkbook();
 		// This validates the index first, so an out-of-range sheet reports the 1-based number.
 		getSheet((sheet - 1));
-		String name = _workbook.getSheetName((sheet - 1));
-		return name;
+		return _workbook.getSheetName((sheet - 1));
 	}
 
 	public void readHyperArray(com.xj.anylogic.engine.HyperArray array, int sheet, int row, int column, boolean byRows) {
@@ -705,8 +704,7 @@ public class ExcelFile implements Serializable {
 				String sheetName = matcher.group(1);
 				// Returns {sheet, row, column}, all 1-based. A reference without a sheet prefix
 				// means sheet 1.
-				int sheet = ((sheetName != null) ? resolveSheetIndex(sheetName) : 1);
-				position[0] = sheet;
+				position[0] = ((sheetName != null) ? resolveSheetIndex(sheetName) : 1);
 				// An English locale keeps upper-casing of ASCII letters independent of the default
 				// locale.
 				String columnLetters = matcher.group(2).toUpperCase(java.util.Locale.ENGLISH);
