@@ -56,7 +56,7 @@ public abstract class ExperimentOptimization<ROOT extends ActiveObject> extends 
 	}
 
 	public boolean doesOptimizationExist() {
-		return (optimizer != null) ? true : false;
+		return optimizer != null;
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public abstract class ExperimentOptimization<ROOT extends ActiveObject> extends 
 	}
 
 	public boolean isCurrentSolutionBest() {
-		return (optimizer.GetBestIteration() == optimizer.GetIteration()) ? true : false;
+		return optimizer.GetBestIteration() == optimizer.GetIteration();
 	}
 
 	@Override
