@@ -368,7 +368,7 @@ public abstract class Environment<T extends Agent> implements OwnerRestorable, S
 		// All replicas share one collection, which is added only once, on the first replica.
 		if(agent.isReplicated()) {
 			ActiveObjectCollection<? extends Agent> c = agent.getReplicatedCollection();
-			if(!agents.containsMember(c)) agents.addMember(c);;
+			if(!agents.containsMember(c)) agents.addMember(c);
 		} else {
 			agents.addMember(agent);
 		}
