@@ -836,14 +836,14 @@ public class Panel extends JPanel implements ComponentListener, MouseListener, M
 			out.writeObject(inspectors);
 
 			Component[] comps = this.getComponents();
-			List<InspectWindow.InspectWindowState> inspectors = new ArrayList<InspectWindow.InspectWindowState>(comps.length);
+			List<InspectWindow.InspectWindowState> openInspectors = new ArrayList<InspectWindow.InspectWindowState>(comps.length);
 			for (Component c : comps) {
 				if (c instanceof InspectWindow) {
-					inspectors.add(((InspectWindow) c).saveState());
+					openInspectors.add(((InspectWindow) c).saveState());
 				}
 			}
 
-			out.writeObject(inspectors);
+			out.writeObject(openInspectors);
 		} catch (Throwable e) {
 			// Any failure, including checked stream exceptions, is rethrown unchanged without
 			// being declared.
@@ -1081,9 +1081,9 @@ public class Panel extends JPanel implements ComponentListener, MouseListener, M
 			canvasImage = ErrorReporter.createImage(size.width, size.height, false);
 
 			Color bgColor = presentable.getShapeFillColor(0);
-			Graphics2D tmpG2 = canvasImage.createGraphics();
-			tmpG2.setColor(bgColor == null ? UtilitiesColor.WHITE : bgColor);
-			tmpG2.fillRect(0, 0, size.width, size.height);
+			Graphics2D canvasGraphics = canvasImage.createGraphics();
+			canvasGraphics.setColor(bgColor == null ? UtilitiesColor.WHITE : bgColor);
+			canvasGraphics.fillRect(0, 0, size.width, size.height);
 			canvasImage.flush();
 		}
 
@@ -1515,9 +1515,9 @@ public class Panel extends JPanel implements ComponentListener, MouseListener, M
 		if (ErrorReporter.delayedPopupMenus) {
 			// Cancel showing popup menu
 			if (popupTimer != null) {
-				Timer popupTimer2 = popupTimer;
+				Timer cancelledTimer = popupTimer;
 				popupTimer = null;
-				popupTimer2.stop();
+				cancelledTimer.stop();
 			}
 
 			if (popupMenu.isVisible()) {
