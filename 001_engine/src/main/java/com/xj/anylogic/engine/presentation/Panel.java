@@ -161,7 +161,7 @@ public class Panel extends JPanel implements ComponentListener, MouseListener, M
 			// enough to create the frame manager, and initFrameManager returns at once if one
 			// already exists.
 			for (Iterator<ShapeControl> it = shapeControlManager.controls.iterator(); it.hasNext();) {
-				shapeControl = (ShapeControl) it.next();
+				shapeControl = it.next();
 				if (shapeControl instanceof ShapeWindow3D) {
 					doInit3D = true;
 					break;
