@@ -930,10 +930,9 @@ public class Panel extends JPanel implements ComponentListener, MouseListener, M
 				return;// accept only stopped render thread
 			}
 
-			RenderThread oldRenderThread = renderThread;
 			// The new thread is in state NEW, so notifyRenderThread starts it rather than
 			// signalling it.
-			renderThread = new RenderThread(oldRenderThread);
+			renderThread = new RenderThread(renderThread);
 			notifyRenderThread();
 		}
 	}
