@@ -3,6 +3,7 @@ package com.xj.anylogic.engine.presentation;
 import com.xj.anylogic.engine.ActiveObject;
 import com.xj.anylogic.engine.ActiveObjectCollection;
 import com.xj.anylogic.engine.ActiveObjectList;
+import com.xj.anylogic.engine.Engine;
 import com.xj.anylogic.engine.Experiment;
 import com.xj.anylogic.engine.ExperimentSimulation;
 import com.xj.anylogic.engine.Presentable;
@@ -1709,7 +1710,7 @@ public class Panel extends JPanel implements ComponentListener, MouseListener, M
 				state = panel.presentation.getExperiment().getState();
 				// Any experiment state other than 2 or 6 puts the loop into the paused wait after
 				// the current frame.
-				if (state != 2 && state != 6) {
+				if (state != Engine.RUNNING && state != Engine.PLEASE_WAIT) {
 					paused = true;
 				}
 

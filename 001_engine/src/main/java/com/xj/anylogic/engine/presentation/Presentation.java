@@ -548,7 +548,7 @@ public class Presentation {
 	 */
 	private void tick() {
 		int state = experiment.getState();
-		if (state != lastState || ((state == 2 || state == 6) && renderPaused)) {
+		if (state != lastState || ((state == Engine.RUNNING || state == Engine.PLEASE_WAIT) && renderPaused)) {
 			renderPaused = false;
 			panel.refresh();
 		}
