@@ -1288,10 +1288,10 @@ public class Panel extends JPanel implements ComponentListener, MouseListener, M
 		}
 
 		// Keep the zoom within the allowed range
-		if (newZoom < 0.25) {
-			newZoom = 0.25;
-		} else if (newZoom > 10.0) {
-			newZoom = 10.0;
+		if (newZoom < Presentation.MIN_ZOOM) {
+			newZoom = Presentation.MIN_ZOOM;
+		} else if (newZoom > Presentation.MAX_ZOOM) {
+			newZoom = Presentation.MAX_ZOOM;
 		}
 
 		double newOffsetX = -newArea.x;

@@ -64,8 +64,8 @@ public class Presentation {
 
 	/** One zoom step multiplies or divides the zoom by this */
 	private static final double ZOOM_STEP = 1.25;
-	private static final double MIN_ZOOM = 0.25;
-	private static final double MAX_ZOOM = 10.0;
+	static final double MIN_ZOOM = 0.25;
+	static final double MAX_ZOOM = 10.0;
 	/** One speed step multiplies or divides the real-time scale by this */
 	private static final double SPEED_STEP = 2;
 	private static final double MIN_SPEED = 1.0 / 1024;
