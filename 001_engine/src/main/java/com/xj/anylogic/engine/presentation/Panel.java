@@ -3,6 +3,7 @@ package com.xj.anylogic.engine.presentation;
 import com.xj.anylogic.engine.ActiveObject;
 import com.xj.anylogic.engine.ActiveObjectCollection;
 import com.xj.anylogic.engine.ActiveObjectList;
+import com.xj.anylogic.engine.Engine;
 import com.xj.anylogic.engine.Experiment;
 import com.xj.anylogic.engine.ExperimentSimulation;
 import com.xj.anylogic.engine.Presentable;
@@ -161,7 +162,7 @@ public class Panel extends JPanel implements ComponentListener, MouseListener, M
 			// enough to create the frame manager, and initFrameManager returns at once if one
 			// already exists.
 			for (Iterator<ShapeControl> it = shapeControlManager.controls.iterator(); it.hasNext();) {
-				shapeControl = (ShapeControl) it.next();
+				shapeControl = it.next();
 				if (shapeControl instanceof ShapeWindow3D) {
 					doInit3D = true;
 					break;
@@ -836,14 +837,14 @@ public class Panel extends JPanel implements ComponentListener, MouseListener, M
 			out.writeObject(inspectors);
 
 			Component[] comps = this.getComponents();
-			List<InspectWindow.InspectWindowState> inspectors = new ArrayList<InspectWindow.InspectWindowState>(comps.length);
+			List<InspectWindow.InspectWindowState> openInspectors = new ArrayList<InspectWindow.InspectWindowState>(comps.length);
 			for (Component c : comps) {
 				if (c instanceof InspectWindow) {
-					inspectors.add(((InspectWindow) c).saveState());
+					openInspectors.add(((InspectWindow) c).saveState());
 				}
 			}
 
-			out.writeObject(inspectors);
+			out.writeObject(openInspectors);
 		} catch (Throwable e) {
 			// Any failure, including checked stream exceptions, is rethrown unchanged without
 			// being declared.
@@ -930,10 +931,9 @@ public class Panel extends JPanel implements ComponentListener, MouseListener, M
 				return;// accept only stopped render thread
 			}
 
-			RenderThread oldRenderThread = renderThread;
 			// The new thread is in state NEW, so notifyRenderThread starts it rather than
 			// signalling it.
-			renderThread = new RenderThread(oldRenderThread);
+			renderThread = new RenderThread(renderThread);
 			notifyRenderThread();
 		}
 	}
@@ -1081,9 +1081,9 @@ public class Panel extends JPanel implements ComponentListener, MouseListener, M
 			canvasImage = ErrorReporter.createImage(size.width, size.height, false);
 
 			Color bgColor = presentable.getShapeFillColor(0);
-			Graphics2D tmpG2 = canvasImage.createGraphics();
-			tmpG2.setColor(bgColor == null ? UtilitiesColor.WHITE : bgColor);
-			tmpG2.fillRect(0, 0, size.width, size.height);
+			Graphics2D canvasGraphics = canvasImage.createGraphics();
+			canvasGraphics.setColor(bgColor == null ? UtilitiesColor.WHITE : bgColor);
+			canvasGraphics.fillRect(0, 0, size.width, size.height);
 			canvasImage.flush();
 		}
 
@@ -1288,10 +1288,10 @@ public class Panel extends JPanel implements ComponentListener, MouseListener, M
 		}
 
 		// Keep the zoom within the allowed range
-		if (newZoom < 0.25) {
-			newZoom = 0.25;
-		} else if (newZoom > 10.0) {
-			newZoom = 10.0;
+		if (newZoom < Presentation.MIN_ZOOM) {
+			newZoom = Presentation.MIN_ZOOM;
+		} else if (newZoom > Presentation.MAX_ZOOM) {
+			newZoom = Presentation.MAX_ZOOM;
 		}
 
 		double newOffsetX = -newArea.x;
@@ -1515,9 +1515,9 @@ public class Panel extends JPanel implements ComponentListener, MouseListener, M
 		if (ErrorReporter.delayedPopupMenus) {
 			// Cancel showing popup menu
 			if (popupTimer != null) {
-				Timer popupTimer2 = popupTimer;
+				Timer cancelledTimer = popupTimer;
 				popupTimer = null;
-				popupTimer2.stop();
+				cancelledTimer.stop();
 			}
 
 			if (popupMenu.isVisible()) {
@@ -1710,7 +1710,7 @@ public class Panel extends JPanel implements ComponentListener, MouseListener, M
 				state = panel.presentation.getExperiment().getState();
 				// Any experiment state other than 2 or 6 puts the loop into the paused wait after
 				// the current frame.
-				if (state != 2 && state != 6) {
+				if (state != Engine.RUNNING && state != Engine.PLEASE_WAIT) {
 					paused = true;
 				}
 
