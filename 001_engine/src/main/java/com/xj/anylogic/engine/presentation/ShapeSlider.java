@@ -249,8 +249,8 @@ public class ShapeSlider extends ShapeControl implements ChangeListener {
 		if (valueType == 0) {
 			double range = max - min;
 			int factor = 2 - (int) (Math.log(range) / Math.log(10));
-			int precision1 = Math.max(countDecimals(min), countDecimals(max));
-			precision = Math.max(precision1, factor);
+			int decimals = Math.max(countDecimals(min), countDecimals(max));
+			precision = Math.max(decimals, factor);
 			while (true) {
 				scale = (int) (range * Math.pow(10, precision));
 				if (scale != Integer.MAX_VALUE) {
