@@ -61,14 +61,14 @@ public class GISUtils
 		double scale = projection.getScale() / ppm / lScale;
 		double len = 80 * scale;
 		// The length is rounded to one significant digit. For example, 347 gives fraction 100 and
-		// factor 3.47, so len1 is 300 and the ruler is about 69 px; factor 9.6 rounds up to the
+		// factor 3.47, so roundedLen is 300 and the ruler is about 69 px; factor 9.6 rounds up to the
 		// next power of ten.
 		double fraction = Math.pow(10, Math.floor(Math.log10(len)));
 		assert fraction >= 1;
 		double factor = len / fraction;
 		assert factor >= 1 && factor < 10;
-		long len1 = (long)(Math.round(factor) * fraction);
-		length = (int)Math.round(len1 / scale);
+		long roundedLen = (long)(Math.round(factor) * fraction);
+		length = (int)Math.round(roundedLen / scale);
 		// Nothing is drawn when the image is too small to hold the ruler and its 10 px margins.
 		if (y < 20 || width < length + 20)
 			return;
@@ -88,7 +88,7 @@ public class GISUtils
 		g.setStroke(rulerStroke);
 		g.draw(path);
 		g.setStroke(PresentationFonts.defaultStroke());
-		String s = formatLength(len1);
+		String s = formatLength(roundedLen);
 		Font font = PresentationFonts.defaultFont();
 		FontRenderContext frc = PresentationFonts.fontRenderContext.get();
 		Rectangle2D bounds = font.getStringBounds(s, frc);
