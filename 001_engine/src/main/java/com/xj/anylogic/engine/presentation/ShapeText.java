@@ -116,8 +116,8 @@ public class ShapeText extends Shape {
      * @see Shape#onClickAt(double, double, boolean)
      */
 	@Override
-	public boolean onClickAt(double x, double y, boolean loose) {
-		if (!canHandleClick(loose)) {
+	public boolean onClickAt(double x, double y, boolean clickOnly) {
+		if (!canHandleClick(clickOnly)) {
 			clicked = false;
 			return false;
 		}
@@ -149,8 +149,8 @@ public class ShapeText extends Shape {
 	 * @see Shape#draw(Panel, Graphics2D, AffineTransform, boolean)
 	 */
 	@Override
-	public void draw(Panel panel, Graphics2D g, AffineTransform at, boolean showHidden) {	
-		if (!isRenderable(showHidden)) {
+	public void draw(Panel panel, Graphics2D g, AffineTransform at, boolean clickOnly) {	
+		if (!isRenderable(clickOnly)) {
 			return;
 		}
 
