@@ -323,8 +323,7 @@ public class ShapeTextField extends ShapeControl implements FocusListener, KeyLi
 				double d;
 			
 				try {
-					int r = Integer.parseInt(t);
-					d = r;
+					d = Integer.parseInt(t);
 				} catch(NumberFormatException e) {
 					try {
 						d = Math.round(Double.parseDouble(t));
