@@ -10,7 +10,6 @@ import com.xj.anylogic.engine.internal.render.ShapeGroupUpdate;
 import com.xj.anylogic.engine.internal.render.ShapeTransformUpdate;
 import com.xj.anylogic.engine.internal.render.UpdateBatch;
 import com.xj.anylogic.engine.internal.render.VisibilityUpdate;
-import com.xj.anylogic.engine.internal.presentation.Element3DHolder;
 import com.xj.anylogic.engine.internal.presentation.PresentableHolder;
 
 import java.io.Serializable;
@@ -211,7 +210,7 @@ class ShapePresenter<T extends Shape & PresentableHolder> implements Serializabl
     }
 
     private ShapeTransformUpdate buildShapeUpdate() {
-        return new ShapeTransformUpdate((Element3DHolder)shape,
+        return new ShapeTransformUpdate(shape,
                 shape.x, shape.y, rotation,
                 shape.scaleX, shape.scaleY, scale,
                 shape.rotation);
@@ -219,7 +218,7 @@ class ShapePresenter<T extends Shape & PresentableHolder> implements Serializabl
 
     private VisibilityUpdate buildVisibilityUpdate() {
         // Shown only when the flag is set and no scale factor is zero.
-        return new VisibilityUpdate((Element3DHolder)shape, shape.visible && (shape.scaleX != 0) && (shape.scaleY != 0) && (scale != 0));
+        return new VisibilityUpdate(shape, shape.visible && (shape.scaleX != 0) && (shape.scaleY != 0) && (scale != 0));
     }
 
     final void setVisible(boolean visible) {
@@ -277,11 +276,11 @@ class ShapePresenter<T extends Shape & PresentableHolder> implements Serializabl
     private ShapeGroupUpdate buildGroupUpdate() {
         if (shape instanceof ShapeTopLevelPresentationGroup) {
     		ShapeEmbeddedObjectPresentation owner = ((ShapeTopLevelPresentationGroup)shape).getOwner();
-            return new ShapeGroupUpdate((Element3DHolder)shape, owner);
+            return new ShapeGroupUpdate(shape, owner);
         } else if (shape.getGroup() instanceof Shape3DGroup) {
-            return new ShapeGroupUpdate((Element3DHolder)shape, (Shape3DGroup)shape.getGroup());
+            return new ShapeGroupUpdate(shape, shape.getGroup());
         } else if (shape.getPresentable() != null) {
-            return new ShapeGroupUpdate((Element3DHolder)shape, (Shape3DGroup)null);
+            return new ShapeGroupUpdate(shape, null);
         } else {
             throw new RuntimeException(String.format(Messages.UNATTACHED_SHAPE_FORMAT, shape, shape.getPresentable()));
         }
@@ -296,7 +295,7 @@ class ShapePresenter<T extends Shape & PresentableHolder> implements Serializabl
         // presentable leads to detaching instead.
         if (((frameManager = panel.getFrameManager()) != null) && canPresent(joinPath) && isSamePresentable(shape, panel)) {
             if (element3D == null) {
-                frameManager.enqueue(new UpdateBatch((Element3DHolder)shape, buildUpdates()));
+                frameManager.enqueue(new UpdateBatch(shape, buildUpdates()));
             } else {
                 flushUpdates(frameManager);
             }
@@ -375,7 +374,7 @@ class ShapePresenter<T extends Shape & PresentableHolder> implements Serializabl
      */
     void detach(FrameManager frameManager) {
     	if (frameManager != null) {
-			frameManager.enqueue(new ShapeDetachUpdate((Element3DHolder)shape));
+			frameManager.enqueue(new ShapeDetachUpdate(shape));
 		} else {
 			element3D = null;
 		}
