@@ -332,10 +332,9 @@ class ShapePresenter<T extends Shape & PresentableHolder> implements Serializabl
             Object persistentShape;
 
         	if ((persistentShape = presentable.getPersistentShape(0)) instanceof ShapeTopLevelPresentationGroup) {
-        		ShapeTopLevelPresentationGroup group;
         		ShapeEmbeddedObjectPresentation owner;
         		
-        		if ((owner = (group = (ShapeTopLevelPresentationGroup)persistentShape).getOwner()) == null) {
+        		if ((owner = ((ShapeTopLevelPresentationGroup)persistentShape).getOwner()) == null) {
         			return false;
         		} else if (!owner.attached) {
         			return false;
