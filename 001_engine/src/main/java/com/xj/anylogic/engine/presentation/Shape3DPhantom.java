@@ -53,7 +53,7 @@ public class Shape3DPhantom extends Shape implements Locatable3D, PresentableHol
 	public void setShape(Shape shape) {
 		// The shape is set on the phantom that owns the presenter, which need not be this one. A
 		// change marks the phantom dirty only if the old or the new shape is a PresentableHolder.
-		Shape3DPhantom phantom = (Shape3DPhantom) transform.shape;
+		Shape3DPhantom phantom = transform.shape;
 		if(shape != phantom.shape) {
 			transform.phantomDirty |= phantom.shape instanceof PresentableHolder || shape instanceof PresentableHolder; 
 			phantom.shape = shape;
