@@ -75,8 +75,7 @@ public class Shape3DPhantom extends Shape implements Locatable3D, PresentableHol
 		
 		PresentationFonts.applyTransform(g, parentTransform, x, y, rotation, scaleX, scaleY);
 		// The wrapped shape uses g's transform after applyTransform as its parent transform.
-		AffineTransform areaTx = g.getTransform();
-		shape.draw(parent, g, areaTx, clickOnly);
+		shape.draw(parent, g, g.getTransform(), clickOnly);
 	}
 
 	@Override
