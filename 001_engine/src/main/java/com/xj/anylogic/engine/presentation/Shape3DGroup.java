@@ -64,8 +64,7 @@ public class Shape3DGroup extends ShapeGroup implements Locatable3D, Presentable
 	@Override
 	final void addChild(Object shape) {
 		if (shape instanceof Camera3D) {
-			Camera3D camera = (Camera3D)shape;
-			camera.setGroup(this);
+			((Camera3D)shape).setGroup(this);
 		} else if (shape instanceof Light3D) {
 			add((Light3D)shape);
 		} else {
