@@ -177,13 +177,13 @@ public class Shape3DGroup extends ShapeGroup implements Locatable3D, Presentable
 		}
 		if (lights != null) {
 			for (Light3D light : lights) {
-				FrameManager am = panel.getFrameManager();
+				FrameManager frameManager = panel.getFrameManager();
 				// If there is no frame manager, this is a click-only pass and the light is not
 				// clickable, or the light belongs to another presentable, the light is detached
 				// (when a manager exists) and skipped.
-				if (am == null || (clickOnly && !light.clickable) || !ShapePresenter.isSamePresentable(light, panel)) {
-					if (am != null) {
-						am.enqueue(new ShapeDetachUpdate(light));
+				if (frameManager == null || (clickOnly && !light.clickable) || !ShapePresenter.isSamePresentable(light, panel)) {
+					if (frameManager != null) {
+						frameManager.enqueue(new ShapeDetachUpdate(light));
 					}
 					continue;
 				}
@@ -192,23 +192,23 @@ public class Shape3DGroup extends ShapeGroup implements Locatable3D, Presentable
 				// batch, and the dirty flags are left untouched.
 				if (light.element3D == null) {
 					if (ShapePresenter.isSamePresentable(light, panel)) {
-						am.enqueue(new UpdateBatch(light, new PresentationUpdate[] { light.createTransformUpdate(), light.createLightUpdate() }));
+						frameManager.enqueue(new UpdateBatch(light, new PresentationUpdate[] { light.createTransformUpdate(), light.createLightUpdate() }));
 					}
 					continue;
 				}
 				if (light.transformDirty) {
-					am.enqueue(light.createTransformUpdate());
+					frameManager.enqueue(light.createTransformUpdate());
 					light.transformDirty = false;
 				}
 				// A full light update includes the parameters, so parametersDirty is cleared too
 				// and the separate parameter update below is skipped.
 				if (light.lightDirty) {
-					am.enqueue(light.createLightUpdate());
+					frameManager.enqueue(light.createLightUpdate());
 					light.lightDirty = false;
 					light.parametersDirty = false;
 				}
 				if (light.parametersDirty) {
-					am.enqueue(new LightUpdate(light, light.parameters));
+					frameManager.enqueue(new LightUpdate(light, light.parameters));
 					light.parametersDirty = false;
 				}
 			}
