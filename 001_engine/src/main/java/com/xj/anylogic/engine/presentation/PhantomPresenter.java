@@ -88,9 +88,9 @@ final class PhantomPresenter extends ShapePresenter<Shape3DPhantom> {
     }
 
     @Override
-    final boolean canPresent(boolean joinPath) {
-        // During a join-path pass the inner shape, if present, must be clickable too.
-        return super.canPresent(joinPath) && ((!joinPath) || (shape.shape == null) || shape.shape.clickable);
+    final boolean canPresent(boolean clickOnly) {
+        // During a click-only pass the inner shape, if present, must be clickable too.
+        return super.canPresent(clickOnly) && ((!clickOnly) || (shape.shape == null) || shape.shape.clickable);
     }
 
     final void setPhantomShape(Shape shape) {

@@ -287,13 +287,13 @@ class ShapePresenter<T extends Shape & PresentableHolder> implements Serializabl
     }
 
     /** Updates the 3D element of the shape on the panel; returns false and detaches it if the shape can't be shown there. */
-    final boolean updatePresentation(Panel panel, boolean joinPath) {
+    final boolean updatePresentation(Panel panel, boolean clickOnly) {
         FrameManager frameManager;
 
         // With no 3D element yet, the full batch is sent; otherwise only pending changes go out. A
         // missing frame manager, a shape that can't be presented, or a shape of another
         // presentable leads to detaching instead.
-        if (((frameManager = panel.getFrameManager()) != null) && canPresent(joinPath) && isSamePresentable(shape, panel)) {
+        if (((frameManager = panel.getFrameManager()) != null) && canPresent(clickOnly) && isSamePresentable(shape, panel)) {
             if (element3D == null) {
                 frameManager.enqueue(new UpdateBatch(shape, buildUpdates()));
             } else {
@@ -308,9 +308,9 @@ class ShapePresenter<T extends Shape & PresentableHolder> implements Serializabl
         }
     }
 
-    boolean canPresent(boolean joinPath) {
-        // During a join-path pass only clickable shapes take part.
-        if (!shape.clickable && joinPath) {
+    boolean canPresent(boolean clickOnly) {
+        // During a click-only pass only clickable shapes take part.
+        if (!shape.clickable && clickOnly) {
             return false;
         }
         return true;

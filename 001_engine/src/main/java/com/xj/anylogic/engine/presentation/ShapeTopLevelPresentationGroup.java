@@ -76,10 +76,10 @@ public class ShapeTopLevelPresentationGroup extends Shape3DGroup {
 	}
 
 	@Override
-	final void prepareDraw(Panel p, boolean showHidden) {
+	final void prepareDraw(Panel p, boolean clickOnly) {
 		if (groupPresentable instanceof ActiveObject) {
-			configuration3D.applyTo(p, showHidden);
-			super.prepareDraw(p, showHidden);
+			configuration3D.applyTo(p, clickOnly);
+			super.prepareDraw(p, clickOnly);
 		}
 	}
 
