@@ -10,7 +10,6 @@ import com.xj.anylogic.engine.internal.render.ShapeGroupUpdate;
 import com.xj.anylogic.engine.internal.render.ShapeTransformUpdate;
 import com.xj.anylogic.engine.internal.render.UpdateBatch;
 import com.xj.anylogic.engine.internal.render.VisibilityUpdate;
-import com.xj.anylogic.engine.internal.presentation.Element3DHolder;
 import com.xj.anylogic.engine.internal.presentation.PresentableHolder;
 
 import java.io.Serializable;
@@ -211,7 +210,7 @@ class ShapePresenter<T extends Shape & PresentableHolder> implements Serializabl
     }
 
     private ShapeTransformUpdate buildShapeUpdate() {
-        return new ShapeTransformUpdate((Element3DHolder)shape,
+        return new ShapeTransformUpdate(shape,
                 shape.x, shape.y, rotation,
                 shape.scaleX, shape.scaleY, scale,
                 shape.rotation);
@@ -219,7 +218,7 @@ class ShapePresenter<T extends Shape & PresentableHolder> implements Serializabl
 
     private VisibilityUpdate buildVisibilityUpdate() {
         // Shown only when the flag is set and no scale factor is zero.
-        return new VisibilityUpdate((Element3DHolder)shape, shape.visible && (shape.scaleX != 0) && (shape.scaleY != 0) && (scale != 0));
+        return new VisibilityUpdate(shape, shape.visible && (shape.scaleX != 0) && (shape.scaleY != 0) && (scale != 0));
     }
 
     final void setVisible(boolean visible) {
@@ -277,26 +276,26 @@ class ShapePresenter<T extends Shape & PresentableHolder> implements Serializabl
     private ShapeGroupUpdate buildGroupUpdate() {
         if (shape instanceof ShapeTopLevelPresentationGroup) {
     		ShapeEmbeddedObjectPresentation owner = ((ShapeTopLevelPresentationGroup)shape).getOwner();
-            return new ShapeGroupUpdate((Element3DHolder)shape, owner);
+            return new ShapeGroupUpdate(shape, owner);
         } else if (shape.getGroup() instanceof Shape3DGroup) {
-            return new ShapeGroupUpdate((Element3DHolder)shape, (Shape3DGroup)shape.getGroup());
+            return new ShapeGroupUpdate(shape, shape.getGroup());
         } else if (shape.getPresentable() != null) {
-            return new ShapeGroupUpdate((Element3DHolder)shape, (Shape3DGroup)null);
+            return new ShapeGroupUpdate(shape, null);
         } else {
             throw new RuntimeException(String.format(Messages.UNATTACHED_SHAPE_FORMAT, shape, shape.getPresentable()));
         }
     }
 
     /** Updates the 3D element of the shape on the panel; returns false and detaches it if the shape can't be shown there. */
-    final boolean updatePresentation(Panel panel, boolean joinPath) {
+    final boolean updatePresentation(Panel panel, boolean clickOnly) {
         FrameManager frameManager;
 
         // With no 3D element yet, the full batch is sent; otherwise only pending changes go out. A
         // missing frame manager, a shape that can't be presented, or a shape of another
         // presentable leads to detaching instead.
-        if (((frameManager = panel.getFrameManager()) != null) && canPresent(joinPath) && isSamePresentable(shape, panel)) {
+        if (((frameManager = panel.getFrameManager()) != null) && canPresent(clickOnly) && isSamePresentable(shape, panel)) {
             if (element3D == null) {
-                frameManager.enqueue(new UpdateBatch((Element3DHolder)shape, buildUpdates()));
+                frameManager.enqueue(new UpdateBatch(shape, buildUpdates()));
             } else {
                 flushUpdates(frameManager);
             }
@@ -309,9 +308,9 @@ class ShapePresenter<T extends Shape & PresentableHolder> implements Serializabl
         }
     }
 
-    boolean canPresent(boolean joinPath) {
-        // During a join-path pass only clickable shapes take part.
-        if (!shape.clickable && joinPath) {
+    boolean canPresent(boolean clickOnly) {
+        // During a click-only pass only clickable shapes take part.
+        if (!shape.clickable && clickOnly) {
             return false;
         }
         return true;
@@ -333,10 +332,9 @@ class ShapePresenter<T extends Shape & PresentableHolder> implements Serializabl
             Object persistentShape;
 
         	if ((persistentShape = presentable.getPersistentShape(0)) instanceof ShapeTopLevelPresentationGroup) {
-        		ShapeTopLevelPresentationGroup group;
         		ShapeEmbeddedObjectPresentation owner;
         		
-        		if ((owner = (group = (ShapeTopLevelPresentationGroup)persistentShape).getOwner()) == null) {
+        		if ((owner = ((ShapeTopLevelPresentationGroup)persistentShape).getOwner()) == null) {
         			return false;
         		} else if (!owner.attached) {
         			return false;
@@ -375,7 +373,7 @@ class ShapePresenter<T extends Shape & PresentableHolder> implements Serializabl
      */
     void detach(FrameManager frameManager) {
     	if (frameManager != null) {
-			frameManager.enqueue(new ShapeDetachUpdate((Element3DHolder)shape));
+			frameManager.enqueue(new ShapeDetachUpdate(shape));
 		} else {
 			element3D = null;
 		}
