@@ -107,9 +107,9 @@ final class Block extends DxfObject
                             break;
 
                         case 16:
-                            final Point2 p2 = new Point2(context);
-                            p2.read(r);
-                            entities.addElement(p2);
+                            final Point point = new Point(context);
+                            point.read(r);
+                            entities.addElement(point);
                             break;
 
                         case 17:

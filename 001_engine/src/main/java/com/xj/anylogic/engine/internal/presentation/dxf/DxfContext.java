@@ -97,7 +97,7 @@ final class DxfContext
             case 15:
                 return new Solid(this);
             case 16:
-                return new Point2(this);
+                return new Point(this);
             case 17:
                 return new Polyline(this);
             case 19:

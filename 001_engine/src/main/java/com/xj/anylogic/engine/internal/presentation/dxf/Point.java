@@ -3,9 +3,9 @@ package com.xj.anylogic.engine.internal.presentation.dxf;
 /**
  * A POINT entity; its groups are read past, none is kept.
  */
-final class Point2 extends DxfEntity
+final class Point extends DxfEntity
 {
-    Point2(final DxfContext owner)
+    Point(final DxfContext owner)
     {
         super(owner);
     }
