@@ -9,10 +9,4 @@ final class Point extends DxfEntity
     {
         super(owner);
     }
-
-    @Override
-    String getName()
-    {
-        return "Point";
-    }
 }
