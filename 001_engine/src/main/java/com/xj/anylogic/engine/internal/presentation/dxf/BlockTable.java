@@ -39,7 +39,7 @@ final class BlockTable extends TableBase
         while (true)
         {
             r.readGroup();
-            if (r.getCode() == 0 && r.getKeyword() == 2)
+            if (r.getCode() == 0 && r.getKeyword() == DxfTokenReader.ENDSEC)
                 return;
             if (r.getKeyword() == 18)
             {
