@@ -74,7 +74,7 @@ public class EngineTest {
 				engine.setRealTimeScale(100);
 			}
 		};
-		assertEquals(0, ex.getState());
+		assertEquals(Engine.IDLE, ex.getState());
 		ex.run();
 		assertNotNull(ex.getEngine().getRoot());
 		assertEquals(Engine.RUNNING, ex.getState());

@@ -116,7 +116,7 @@ public class PresentationTest {
 	public void runPauseStopSpeedAndStatusFromToolBarAndMenu() throws Exception {
 		waitFor(() -> panel.getBufferedImage() != null);
 		edt(() -> p.getToolBar().runButton.doClick());
-		assertEquals(2, exp.getState());
+		assertEquals(Engine.RUNNING, exp.getState());
 		assertSame(exp.getEngine().getRoot(), p.getPresentable());
 		// the white page gives way to the model's own background, at the same panel size
 		long frame = p.getFrameCount();
@@ -131,7 +131,7 @@ public class PresentationTest {
 		long frames = p.getFrameCount();
 		assertEquals(paused, status(1));
 		menu("Run");
-		assertEquals(2, exp.getState());
+		assertEquals(Engine.RUNNING, exp.getState());
 		waitFor(() -> !status(1).equals(paused) && p.getFrameCount() > frames + 3);
 		menu("Virtual time mode");
 		waitFor(() -> status(4).equals("Speed: virtual"));
@@ -144,7 +144,7 @@ public class PresentationTest {
 		// the model has run for more than a second of the sleeps above
 		assertTrue(status(8).matches("Elapsed: \\d+:\\d\\d:\\d\\d") && !status(8).equals("Elapsed: 0:00:00"));
 		edt(() -> p.getToolBar().pauseButton.doClick());
-		assertEquals(1, exp.getState());
+		assertEquals(Engine.PAUSED, exp.getState());
 		menu("Stop");
 		waitFor(() -> status(0).equals("Finished"));
 		assertFalse(p.getToolBar().stopButton.isEnabled());
