@@ -446,7 +446,7 @@ public abstract class ExperimentOptimization<ROOT extends ActiveObject> extends 
 
 		onBeforeSimulationRun(activeObject);
 
-		if (engine_xjal.getState() == 0) {
+		if (engine_xjal.getState() == Engine.IDLE) {
 			engine_xjal.start(activeObject);
 		}
 		engine_xjal.runFast();
