@@ -83,7 +83,7 @@ public class Panel extends JPanel implements ComponentListener, MouseListener, M
 	private Presentation.CommandMenuItem runItem;
 	private Presentation.CommandMenuItem pauseItem;
 	private Presentation.CommandMenuItem stopItem;
-	private Presentation.ToggleMenuItem versionTimeItem;
+	private Presentation.ToggleMenuItem virtualTimeItem;
 	private Presentation.CommandMenuItem levelUpItem;
 	private Presentation.ToggleMenuItem fullScreenItem;
 	private Presentation.CommandMenuItem homeItem;
@@ -638,7 +638,7 @@ public class Panel extends JPanel implements ComponentListener, MouseListener, M
 		runItem = this.presentation.new CommandMenuItem(Messages.runLabel, presentation.runIcon, "Run");
 		pauseItem = this.presentation.new CommandMenuItem(Messages.pauseLabel, presentation.pauseIcon, "Pause");
 		stopItem = this.presentation.new CommandMenuItem(Messages.stopLabel, presentation.stopIcon, "Stop");
-		versionTimeItem = this.presentation.new ToggleMenuItem(Messages.virtualTimeLabel, presentation.virtualTimeIcon, "VT");
+		virtualTimeItem = this.presentation.new ToggleMenuItem(Messages.virtualTimeLabel, presentation.virtualTimeIcon, "VT");
 		levelUpItem = this.presentation.new CommandMenuItem(Messages.levelUpLabel, presentation.levelUpIcon, "LevelUp");
 		fullScreenItem = this.presentation.new ToggleMenuItem(Messages.fullScreenLabel, presentation.fullScreenIcon, "FullScreen");
 		homeItem = this.presentation.new CommandMenuItem(Messages.homeLabel, presentation.homeIcon, "Home");
@@ -650,7 +650,7 @@ public class Panel extends JPanel implements ComponentListener, MouseListener, M
 		popupMenu.add(pauseItem);
 		popupMenu.add(stopItem);
 		popupMenu.addSeparator();
-		popupMenu.add(versionTimeItem);
+		popupMenu.add(virtualTimeItem);
 		popupMenu.addSeparator();
 		popupMenu.add(levelUpItem);
 		popupMenu.add(fullScreenItem);
@@ -1452,7 +1452,7 @@ public class Panel extends JPanel implements ComponentListener, MouseListener, M
 		runItem.setEnabled(experiment.isCommandEnabled(4));
 		pauseItem.setEnabled(experiment.isCommandEnabled(6));
 		stopItem.setEnabled(experiment.isCommandEnabled(7));
-		versionTimeItem.setSelected(!experiment.getEngine().getRealTimeMode());
+		virtualTimeItem.setSelected(!experiment.getEngine().getRealTimeMode());
 		levelUpItem.setEnabled(presentable instanceof ActiveObject);
 		fullScreenItem.setEnabled(presentation.getFrame() != null && presentation.getFrame().isResizable());
 		fullScreenItem.setSelected(this.presentation.isFullScreen());
