@@ -89,11 +89,11 @@ public class Configuration3D implements Serializable {
     gridDirty = backgroundDirty = true;
   }
 
-  final void applyTo(Panel panel, boolean restored) {
+  final void applyTo(Panel panel, boolean clickOnly) {
     final FrameManager frameManager = panel.getFrameManager();
-    // Nothing is applied without a frame manager, when restored is true, or when the panel shows
+    // Nothing is applied without a frame manager, during a click-only pass, or when the panel shows
     // another presentable. The dirty flags stay set, so a later call still applies the change.
-    if (frameManager == null || restored ||
+    if (frameManager == null || clickOnly ||
         !ShapePresenter.isSamePresentable(owner, panel)) {
       return;
     }
